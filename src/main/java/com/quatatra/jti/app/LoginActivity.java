@@ -101,7 +101,7 @@ public class LoginActivity extends MainActivity
                     new Thread() {
                         @Override
                         public void run() {
-                            ApiHandler api = new ApiHandler();
+                            ApiHandler api = new ApiHandler(LoginActivity.this);
 
                             ch.showWaitingDialog();
                             if (ch.isAdminsServerRunning()) {
@@ -156,7 +156,7 @@ public class LoginActivity extends MainActivity
                         new Thread() {
                             @Override
                             public void run() {
-                                ApiHandler api = new ApiHandler();
+                                ApiHandler api = new ApiHandler(LoginActivity.this);
 
                                 ch.showWaitingDialog();
                                 if (ch.isAdminsServerRunning()) {
@@ -244,7 +244,7 @@ public class LoginActivity extends MainActivity
                         new Thread() {
                             @Override
                             public void run() {
-                                ApiHandler api = new ApiHandler();
+                                ApiHandler api = new ApiHandler(LoginActivity.this);
 
                                 ch.showWaitingDialog();
                                 if (ch.isAdminsServerRunning()) {

@@ -72,7 +72,7 @@ public class LoginActivity1 extends MainActivity {
 
 						Thread thread = new Thread() {
 							public void run() {
-								ApiHandler apiHandler = new ApiHandler();
+								ApiHandler apiHandler = new ApiHandler(LoginActivity1.this);
 								ch.showWaitingDialog();
 
 								// The admin login is checked on the server, and only if the server
@@ -154,7 +154,7 @@ public class LoginActivity1 extends MainActivity {
 
 						Thread thread = new Thread() {
 							public void run() {
-								ApiHandler apiHandler = new ApiHandler();
+								ApiHandler apiHandler = new ApiHandler(LoginActivity1.this);
 								ch.showWaitingDialog();
 
 								if (ch.isAdminsServerRunning()) {

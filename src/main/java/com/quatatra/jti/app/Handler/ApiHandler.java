@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.quatatra.jti.app.DataBase.AllCigarettes;
+import com.quatatra.jti.app.R;
 import com.quatatra.jti.app.DataBase.AllPOSMaterial;
 import com.quatatra.jti.app.DataBase.BarcodeReason;
 import com.quatatra.jti.app.DataBase.Cigarettes;
@@ -26,6 +27,7 @@ import com.quatatra.jti.app.DataBase.StaticOption;
 import com.quatatra.jti.app.DataBase.SubCategory;
 import com.quatatra.jti.app.DataBase.Supplier;
 import com.quatatra.jti.app.DataBase.Visit;
+import com.quatatra.jti.app.DataBase.VisitStart;
 import com.quatatra.jti.app.DataBase.VisitStatus;
 import com.quatatra.jti.app.DataBase.VisitTemplate;
 import com.quatatra.jti.app.DataBase.Visual;
@@ -513,9 +515,9 @@ public class ApiHandler {
                 try {
                     JSONObject resultObj = resultsArrayjSON.getJSONObject(i);
 
-                    VisitStatus obj = (new Gson()).fromJson(resultObj.toString(), VisitStatus.class);
-                    db.InsertQuery("tbVisitStatus", new String[]{"VisitStatusId", "VisitStatusName", "VisitStatusFinish"},
-                            new String[]{String.valueOf(obj.VisitStatusId), obj.VisitStatusName, String.valueOf(obj.VisitStatusFinish)});
+                    VisitStart obj = (new Gson()).fromJson(resultObj.toString(), VisitStart.class);
+                    db.InsertQuery("tbVisitStart", new String[]{"VisitStartId", "VisitStartSequence", "VisitStartRoute"},
+                            new String[]{String.valueOf(obj.VisitStartId), String.valueOf(obj.VisitStartSequence), String.valueOf(obj.VisitStartRoute)});
                 } catch (JSONException e) {
                     Log.w("ApiHandler:GetAndStoreVisitStarts", e.getMessage());
                 }
@@ -1029,7 +1031,7 @@ public class ApiHandler {
 
     public boolean AdminLogin(String username, String password) {
         HttpClient httpClient = new DefaultHttpClient();
-        String url = "http://203.0.113.10:803/Api/Main/";
+        String url = context.getString(R.string.admin_server_address) + "/Api/Main/";
         String results = JsonHandler.GET(url + "GetUserLoginInfo" + "?username=" + username + "&password=" + password, "&" + apiKey);
         try {
             JSONObject jObject = new JSONObject(results);

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quatatra.jti.app.R;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,7 +76,7 @@ public class ConnectionHandler {
         if (isNetworkAvailable()) {
             try {
                 HttpURLConnection urlc = (HttpURLConnection)
-                        (new URL("http://203.0.113.10:803").openConnection());
+                        (new URL(context.getString(R.string.admin_server_address)).openConnection());
                 urlc.setRequestProperty("User-Agent", "Test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(20000);

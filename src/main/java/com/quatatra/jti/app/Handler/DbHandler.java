@@ -78,8 +78,7 @@ public class DbHandler extends SQLiteOpenHelper {
     public DbHandler(Context context) {
         super(context, DB_NAME, null, 1);
 
-        DB_PATH = "/data/data/" + context.getPackageName() + "/"
-                + "databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         this.context = context;
     }
 

@@ -1,0 +1,122 @@
+package com.quatatra.jti.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.quatatra.jti.app.DataBase.Driver;
+import com.quatatra.jti.app.Handler.ApiHandler;
+import com.quatatra.jti.app.Handler.DbHandler;
+import com.quatatra.jti.app.Handler.GlobalOptionsHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backoffice.BackOfficeServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up: the back-office stand-in on the port the shipped settings name, the database
+ * installed from the asset, and helpers that let background threads and the main looper run.
+ */
+public abstract class AppTestSupport {
+    public static final int PORT = 18080;
+    protected BackOfficeServer server;
+    protected Application app;
+
+    @Before
+    public void startServerAndInstallDatabase() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new BackOfficeServer("stubs/server/data.json", PORT).start();
+        DbHandler db = new DbHandler(app);
+        db.close();
+        db.create();
+        Cursor address = new DbHandler(app).open() ? DbHandler.db.rawQuery("select Ip from ServerAddress", null) : null;
+        address.moveToFirst();
+        GlobalOptionsHandler.PublicIP = address.getString(0);
+        ApiHandler.publicIp = GlobalOptionsHandler.PublicIP + "/api/Main/";
+        address.close();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.AUTO_TIME, 1);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        new DbHandler(app).close();
+        GlobalHelper.deleteLoginInfo(app);
+        LoginActivity.Driver = null;
+    }
+
+    /** Stores the server's driver as AdminActivity does and makes it the logged-in one. */
+    protected Driver loginDriver(int driverId) {
+        DbHandler db = new DbHandler(app);
+        db.open();
+        for (Driver driver : new ApiHandler(app).GetDrivers()) {
+            if (driver.DriverId == driverId) {
+                ContentValues cv = new ContentValues();
+                cv.put("DriverId", driver.DriverId);
+                cv.put("DriverName", driver.DriverName);
+                cv.put("DriverUsername", driver.DriverUsername);
+                cv.put("DriverPassword", driver.DriverPassword);
+                cv.put("DriverZone", driver.DriverZone);
+                cv.put("DriverCar", driver.DriverCar);
+                cv.put("DriverIsActive", driver.DriverIsActive);
+                cv.put("DriverShirtSize", driver.DriverShirtSize);
+                cv.put("DriverPantSize", driver.DriverPantSize);
+                cv.put("DriverOvercoatsize", driver.DriverOvercoatsize);
+                cv.put("DriverShoeSize", driver.DriverShoeSize);
+                db.InsertQuery("tbDriver", cv);
+                LoginActivity.Driver = db.getDriverById(driverId);
+                GlobalHelper.saveLoginInfo(app, LoginActivity.Driver);
+                return LoginActivity.Driver;
+            }
+        }
+        throw new AssertionError("no driver " + driverId);
+    }
+
+    /** Runs the main looper until the condition holds, letting worker threads post to it. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("view enabled", view.isEnabled());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected int count(String query, String... args) {
+        new DbHandler(app).open();
+        Cursor c = DbHandler.db.rawQuery(query, args);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+}
