@@ -1,6 +1,8 @@
 package com.quatatra.jti.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -15,7 +17,9 @@ import com.quatatra.jti.app.Handler.GlobalOptionsHandler;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -59,6 +63,13 @@ public abstract class AppTestSupport {
 
     /** Stores the server's driver as AdminActivity does and makes it the logged-in one. */
     protected Driver loginDriver(int driverId) {
+        LoginActivity.Driver = storeDriver(driverId);
+        GlobalHelper.saveLoginInfo(app, LoginActivity.Driver);
+        return LoginActivity.Driver;
+    }
+
+    /** Stores the server's driver in tbDriver, as AdminActivity does. */
+    protected Driver storeDriver(int driverId) {
         DbHandler db = new DbHandler(app);
         db.open();
         for (Driver driver : new ApiHandler(app).GetDrivers()) {
@@ -76,12 +87,39 @@ public abstract class AppTestSupport {
                 cv.put("DriverOvercoatsize", driver.DriverOvercoatsize);
                 cv.put("DriverShoeSize", driver.DriverShoeSize);
                 db.InsertQuery("tbDriver", cv);
-                LoginActivity.Driver = db.getDriverById(driverId);
-                GlobalHelper.saveLoginInfo(app, LoginActivity.Driver);
-                return LoginActivity.Driver;
+                return db.getDriverById(driverId);
             }
         }
         throw new AssertionError("no driver " + driverId);
+    }
+
+    /** Opens the driver home and waits until its route list has loaded. */
+    protected DriverActivity openDriverHome() throws Exception {
+        final DriverActivity activity = Robolectric.buildActivity(DriverActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.driversend_button).isEnabled();
+            }
+        });
+        return activity;
+    }
+
+    /** Synchronizes the logged-in driver's route through the driver home, as the driver does. */
+    protected DriverActivity synchronize() throws Exception {
+        DriverActivity activity = openDriverHome();
+        click(activity, R.id.driversynchronize_button2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog("Sync has been successfully completed");
+        return activity;
+    }
+
+    protected static void waitForDialog(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, letting worker threads post to it. */
