@@ -1,5 +1,6 @@
 package com.quatatra.jti.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -51,6 +52,8 @@ public abstract class AppTestSupport {
         ApiHandler.publicIp = GlobalOptionsHandler.PublicIP + "/api/Main/";
         address.close();
         Settings.System.putInt(app.getContentResolver(), Settings.System.AUTO_TIME, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
     }
 
     @After
@@ -108,9 +111,15 @@ public abstract class AppTestSupport {
     protected DriverActivity synchronize() throws Exception {
         DriverActivity activity = openDriverHome();
         click(activity, R.id.driversynchronize_button2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         waitForDialog("Sync has been successfully completed");
         return activity;
+    }
+
+    /** Presses a button of the dialog shown last. */
+    protected static void clickDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void waitForDialog(final String message) throws Exception {
