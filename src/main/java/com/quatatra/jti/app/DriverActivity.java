@@ -1000,6 +1000,7 @@ public class DriverActivity extends MainActivity {
                                                             newVisitCursor.close();
                                                         }
                                                         // End Write Visit Table
+                                                        final int selectedRoute = routeIdSelected;
 
                                                         handler.post(new Runnable() {
                                                             @Override
@@ -1016,11 +1017,11 @@ public class DriverActivity extends MainActivity {
                                                                     // down, and that clears tbVisit. The join set
                                                                     // follows the same visual, rental or plain choice
                                                                     // that was used when the visits were inserted.
-                                                                    routestartedornot = db.RowQuery("select VisitId,VisitOutlet,OutletName,ClassName from tbVisit inner join tbClass on ClassId=OutletClassId inner join tbOutlet on OutletId = VisitOutlet inner join tbVisitStatus on VisitStatusId = VisitStatus inner join tbOutletPOSMaterial on OutletPOSmaterialOutlet = OutletId inner join tbVisualPOSMaterial on VisualPOSMaterialPOSMaterial = OutletPOSMaterialPOSMaterial where VisitVisited = 1 and VisitStatusFinish = 2 and VisitRoute = " + DriverActivity.RouteId + " order by VisitSequence");
+                                                                    routestartedornot = db.RowQuery("select VisitId,VisitOutlet,OutletName,ClassName from tbVisit inner join tbClass on ClassId=OutletClassId inner join tbOutlet on OutletId = VisitOutlet inner join tbVisitStatus on VisitStatusId = VisitStatus inner join tbOutletPOSMaterial on OutletPOSmaterialOutlet = OutletId inner join tbVisualPOSMaterial on VisualPOSMaterialPOSMaterial = OutletPOSMaterialPOSMaterial where VisitVisited = 1 and VisitStatusFinish = 2 and VisitRoute = " + selectedRoute + " order by VisitSequence");
                                                                 } else if (RentalFlag == 1) {
-                                                                    routestartedornot = db.RowQuery("select VisitId,VisitOutlet,OutletName,ClassName from tbVisit inner join tbClass on ClassId=OutletClassId inner join tbOutlet on OutletId = VisitOutlet inner join tbVisitStatus on VisitStatusId = VisitStatus inner join tbContract on ContractOutlet = OutletId where ContractExist = 1 and VisitVisited = 1 and VisitStatusFinish = 2 and VisitRoute = " + DriverActivity.RouteId + " order by VisitSequence");
+                                                                    routestartedornot = db.RowQuery("select VisitId,VisitOutlet,OutletName,ClassName from tbVisit inner join tbClass on ClassId=OutletClassId inner join tbOutlet on OutletId = VisitOutlet inner join tbVisitStatus on VisitStatusId = VisitStatus inner join tbContract on ContractOutlet = OutletId where ContractExist = 1 and VisitVisited = 1 and VisitStatusFinish = 2 and VisitRoute = " + selectedRoute + " order by VisitSequence");
                                                                 } else {
-                                                                    routestartedornot = db.RowQuery("select VisitId,VisitOutlet,OutletName,ClassName from tbVisit inner join tbClass on ClassId=OutletClassId inner join tbOutlet on OutletId = VisitOutlet inner join tbVisitStatus on VisitStatusId = VisitStatus where VisitVisited = 1 and VisitStatusFinish = 2 and VisitRoute = " + DriverActivity.RouteId + " order by VisitSequence");
+                                                                    routestartedornot = db.RowQuery("select VisitId,VisitOutlet,OutletName,ClassName from tbVisit inner join tbClass on ClassId=OutletClassId inner join tbOutlet on OutletId = VisitOutlet inner join tbVisitStatus on VisitStatusId = VisitStatus where VisitVisited = 1 and VisitStatusFinish = 2 and VisitRoute = " + selectedRoute + " order by VisitSequence");
                                                                 }
                                                                 alertDialogBuilder.setTitle("Sync Completed");
 

@@ -101,6 +101,25 @@ public class DriverActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void synchronizeFailsAndEmptiesTheVisitsWhenARouteVisitIsStillOnHold() throws Exception {
+        loginDriver(1);
+        Map<String, Object> held = new java.util.LinkedHashMap<>();
+        held.put("VisitId", "V1D20261201");
+        held.put("VisitOutlet", 1);
+        held.put("VisitDriver", 1);
+        held.put("VisitRoute", 11);
+        held.put("VisitSequence", 1);
+        held.put("VisitStatus", 4);
+        held.put("VisitVisited", true);
+        server.table("visits").add(held);
+        DriverActivity activity = openDriverHome();
+        click(activity, R.id.driversynchronize_button2);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("Synchronization failed, please try again..");
+        assertEquals(0, count("select count(*) from tbVisit"));
+    }
+
+    @Test
     public void synchronizeIsRefusedWhileRecordsAreQueued() throws Exception {
         loginDriver(1);
         DriverActivity activity = openDriverHome();

@@ -230,7 +230,7 @@ public class DbHandler extends SQLiteOpenHelper {
 
     public void DeleteTable(String tableName) {
         String q = "delete from " + tableName;
-        db.rawQuery(q, null).close();
+        db.execSQL(q);
     }
 
     public Driver getDriver(String Username, String Password) {
