@@ -38,6 +38,8 @@ public class BackgroundServiceTest extends AppTestSupport {
         db.open();
         db.InsertQuery("tbComment", new String[]{"CommentId", "CommentDriver", "CommentDate", "CommentDescription"},
                 new String[]{"D1D20261217", "1", "2026-12-17 10:00:00", "Road closed"});
+        // The stand-in refuses a row without its key; that row stays queued.
+        db.InsertQuery("tbComment", new String[]{"CommentId", "CommentDescription"}, new String[]{"", "No id"});
         db.InsertQuery("tbVisit", new String[]{"VisitId", "VisitStatus", "VisitVisited"}, new String[]{"V1D20261217", "1", "1"});
         db.RowQuery("insert into tbVisitPush (VisitId, VisitOutlet, VisitDriver, VisitRoute, VisitSequence, VisitVisited, VsitBarcodeReason)"
                 + " values ('V1D20261217', 1, 1, 11, 1, 1, 0)").close();
@@ -57,7 +59,8 @@ public class BackgroundServiceTest extends AppTestSupport {
                 return count("select count(*) from tbStockQuantity") == 0 && shadowOf(manager).size() == 1;
             }
         });
-        assertEquals(0, count("select count(*) from tbComment"));
+        assertEquals(1, count("select count(*) from tbComment where CommentDescription = 'No id'"));
+        assertEquals(1, count("select count(*) from tbComment"));
         assertEquals(0, count("select count(*) from tbVisitPush"));
         assertEquals("Road closed", server.table("PostComment").get(0).get("CommentDescription"));
         assertEquals("true", server.table("postOutletVisit").get(0).get("VisitVisited"));
