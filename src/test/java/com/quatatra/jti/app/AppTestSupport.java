@@ -55,8 +55,8 @@ public abstract class AppTestSupport {
         DbHandler db = new DbHandler(app);
         db.close();
         db.create();
-        Cursor address = new DbHandler(app).open() ? DbHandler.db.rawQuery("select Ip from ServerAddress", null) : null;
-        address.moveToFirst();
+        db.open();
+        Cursor address = db.RowQuery("select Ip from ServerAddress");
         GlobalOptionsHandler.PublicIP = address.getString(0);
         ApiHandler.publicIp = GlobalOptionsHandler.PublicIP + "/api/Main/";
         address.close();
