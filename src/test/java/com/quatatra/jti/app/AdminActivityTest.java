@@ -69,9 +69,13 @@ public class AdminActivityTest extends AppTestSupport {
     @Test
     public void exportsAndImportsTheDatabase() throws Exception {
         File root = Environment.getExternalStorageDirectory();
-        new File(root, "JTI/DataBases/Export").mkdirs();
         new File(root, "JTI/DataBases/Import").mkdirs();
         AdminActivity activity = openWithDrivers();
+
+        // Without the export folder nothing is copied, and no location is given.
+        click(activity, R.id.admindbexport_button);
+        assertEquals("DB Backup Location:\n", ShadowToast.getTextOfLatestToast());
+        new File(root, "JTI/DataBases/Export").mkdirs();
 
         click(activity, R.id.admindbimport_button);
         assertEquals("DB to import doesn't exist in JTI/DataBases/Import/Winston.db", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.quatatra.jti.app;
 
 import com.quatatra.jti.app.DataBase.Driver;
+import com.quatatra.jti.app.Handler.ApiHandler;
 import com.quatatra.jti.app.Handler.DbHandler;
 import com.quatatra.jti.app.Handler.GlobalOptionsHandler;
 
@@ -36,6 +37,20 @@ public class HandlersTest extends AppTestSupport {
         DbHandler.db.delete("tbStaticOption", null, null);
         GlobalOptionsHandler.UpdateGlobalOptions(app);
         assertEquals(163, GlobalOptionsHandler.CigarettesCompany);
+    }
+
+    @Test
+    public void insertDriverStoresAnActiveDriverThatLogsIn() {
+        DbHandler db = new DbHandler(app);
+        db.open();
+        db.InsertDriver(new ApiHandler(app).GetDrivers().get(0));
+        assertTrue(db.getDriver("sami", "1111").DriverIsActive);
+    }
+
+    @Test
+    public void driversAreEmptyWhenTheServerIsDown() {
+        server.stop();
+        assertTrue(new ApiHandler(app).GetDrivers().isEmpty());
     }
 
     @Test

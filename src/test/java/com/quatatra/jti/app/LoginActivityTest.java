@@ -102,6 +102,12 @@ public class LoginActivityTest extends AppTestSupport {
         click(activity, R.id.admin_button);
         waitForToast("Wrong UserName Or Password");
 
+        // A password with reserved characters reaches the server whole.
+        activity = open("clerk", "p&ss 1", false);
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        click(activity, R.id.admin_button);
+        waitForStarted(activity, AdminActivity.class);
+
         server.stop();
         activity = open("admin", "admin123", false);
         click(activity, R.id.admin_button);

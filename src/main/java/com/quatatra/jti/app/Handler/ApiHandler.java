@@ -2,6 +2,7 @@ package com.quatatra.jti.app.Handler;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Log;
 
 import com.quatatra.jti.app.DataBase.AllCigarettes;
@@ -77,7 +78,7 @@ public class ApiHandler {
     public List<Driver> GetDrivers() {
         List<Driver> drivers = new ArrayList<>();
         String results = JsonHandler.GET(publicIp + "GetDrivers", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -97,7 +98,7 @@ public class ApiHandler {
 
     public void GetAndStoreRouteTypes() {
         String results = JsonHandler.GET(publicIp + "GetRouteType", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -151,6 +152,7 @@ public class ApiHandler {
             resultsjSON = new JSONObject(results);
         } catch (JSONException e) {
             Log.w("ApiHandler:", e.getMessage());
+            return;
         }
         DbHandler db = new DbHandler(this.context);
         if (db.open()) {
@@ -165,7 +167,7 @@ public class ApiHandler {
 
     public void GetAndStoreVisitTemplateRoutes(int visitTemplateRoute) {
         String results = JsonHandler.GET(publicIp + "GetVisitTemplates?visitTemplateRoute=" + visitTemplateRoute, "&apiKey=" + KEY);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -191,7 +193,7 @@ public class ApiHandler {
 
     public void GetAndStoreVisit(int driver, int route) {
         String results = JsonHandler.GET(publicIp + "GetVisits?driverID=" + driver + "&routeID=" + route, "&apiKey=" + KEY);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -221,7 +223,7 @@ public class ApiHandler {
 
     public boolean GetAndStoreConfirmation(int driver) {
         String results = JsonHandler.GET(publicIp + "GetConfirmationRequest?driverID=" + driver, "&apiKey=" + KEY);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         boolean isAdded = false;
         try {
             resultsArrayjSON = new JSONArray(results);
@@ -259,7 +261,7 @@ public class ApiHandler {
 
     public tbTMRNotification GetTMRNot(int driver) {
         String results = JsonHandler.GET(publicIp + "ChecTMRkNotificationMsg?driverID=" + driver, "&apiKey=" + KEY);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -290,7 +292,7 @@ public class ApiHandler {
 
     public void GetAndStoreSubCategories() {
         String results = JsonHandler.GET(publicIp + "GetSubCategories", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -314,7 +316,7 @@ public class ApiHandler {
 
     public void GetAndStoreClasses() {
         String results = JsonHandler.GET(publicIp + "GetClasses", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -337,7 +339,7 @@ public class ApiHandler {
 
     public void GetAndStoreSuppliers() {
         String results = JsonHandler.GET(publicIp + "GetSuppliers", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -361,7 +363,7 @@ public class ApiHandler {
 
     public void GetAndStorePOSMaterialStatuses() {
         String results = JsonHandler.GET(publicIp + "GetPOSMaterialStatus", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -385,7 +387,7 @@ public class ApiHandler {
 
     public void GetAndStoreVisitStatuses() {
         String results = JsonHandler.GET(publicIp + "GetVisitStatuses", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -409,7 +411,7 @@ public class ApiHandler {
 
     public void GetAndStoreDismissSalesReasons() {
         String results = JsonHandler.GET(publicIp + "GetDismissSalesReasons", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -433,7 +435,7 @@ public class ApiHandler {
 
     public void GetAndStoreBarcodeReasons() {
         String results = JsonHandler.GET(publicIp + "GetBarcodeReasons", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -457,7 +459,7 @@ public class ApiHandler {
 
     public void GetAndStoreDeliverables() {
         String results = JsonHandler.GET(publicIp + "GetDeliverables", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -481,7 +483,7 @@ public class ApiHandler {
 
     public void GetAndStoreStaticOption() {
         String results = JsonHandler.GET(publicIp + "GetOptions", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
             DbHandler db = new DbHandler(this.context);
@@ -502,7 +504,7 @@ public class ApiHandler {
 
     public void GetAndStoreVisitStarts(int routeID) {
         String results = JsonHandler.GET(publicIp + "GetVisitStart?visitStartRoute=" + routeID, "&apiKey=" + KEY);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -527,7 +529,7 @@ public class ApiHandler {
 
     public void GetAndStoreOutletPOSMaterials(int zone) {
         String results = JsonHandler.GET(publicIp + "GetOutletPOSMaterial?zoneID=" + zone, "&apiKey=" + KEY);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -553,7 +555,7 @@ public class ApiHandler {
 
     public void GetAndStorePlanograms() {
         String results = JsonHandler.GET(publicIp + "GetPlanogram", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -579,7 +581,7 @@ public class ApiHandler {
 
     public void GetAndStorePlanoDesigns() {
         String results = JsonHandler.GET(publicIp + "GetPlanoDesign", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -606,7 +608,7 @@ public class ApiHandler {
 
     public void GetAndStoreOutletSupplier(int driver) {
         String results = JsonHandler.GET(publicIp + "GetOutletSuppliers?DriverID=" + driver, "&apiKey=" + KEY);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -630,7 +632,7 @@ public class ApiHandler {
 
     public void GetAndStoreContracts(int zone) {
         String results = JsonHandler.GET(publicIp + "GetContracts?zoneID=" + zone, "&apiKey=" + KEY);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -658,7 +660,7 @@ public class ApiHandler {
         String results = JsonHandler.GET(publicIp + "GetOutletInfosByZoneId?zoneID=" + zone, "&apiKey=" + KEY);
         // non-breaking space entities become "0" before parsing
         results = results.replace("&nbsp;", "0");
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -685,7 +687,7 @@ public class ApiHandler {
 
     public void GetAndStoreAllPOSMaterials() {
         String results = JsonHandler.GET(publicIp + "GetPOSMaterials", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -709,7 +711,7 @@ public class ApiHandler {
 
     public void GetAndStoreVisuals(int routeID) {
         String results = JsonHandler.GET(publicIp + "GetVisualByRouteID?routeID=" + routeID, "&apiKey=" + KEY);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -732,7 +734,7 @@ public class ApiHandler {
 
     public void GetAndStoreVisualPOSMaterials(int visualID) {
         String results = JsonHandler.GET(publicIp + "GetVisualPOSMaterial?visualID=" + visualID, "&apiKey=" + KEY);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -758,7 +760,7 @@ public class ApiHandler {
     public void GetAndStoreCigarettes() {
 
         String results = JsonHandler.GET(publicIp + "GetProducts", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -783,7 +785,7 @@ public class ApiHandler {
 
     public void GetAndStoreAllCigarettes() {
         String results = JsonHandler.GET(publicIp + "GetAllProducts", quiestionMark + apiKey);
-        JSONArray resultsArrayjSON = null;
+        JSONArray resultsArrayjSON = new JSONArray();
         try {
             resultsArrayjSON = new JSONArray(results);
         } catch (JSONException e) {
@@ -835,6 +837,7 @@ public class ApiHandler {
                         httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     } catch (UnsupportedEncodingException e) {
                         Log.w("ApiHandler:" + url, e.getMessage());
+                        myCursor.close();
                         return false;
                     }
                     try {
@@ -843,10 +846,13 @@ public class ApiHandler {
                         Log.w("ApiHandler:" + url, results);
                         if (Boolean.parseBoolean(results)) {
                             db.DeleteQuery(tableName, columns[0] + "='" + values[0] + "'");
-                        } else
+                        } else {
+                            myCursor.close();
                             return false;
+                        }
                     } catch (IOException e) {
                         Log.w("ApiHandler:" + url, e.getMessage());
+                        myCursor.close();
                         return false;
                     }
                 } while (myCursor.moveToNext());
@@ -876,6 +882,7 @@ public class ApiHandler {
                         httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     } catch (UnsupportedEncodingException e) {
                         Log.w("ApiHandler:" + url, e.getMessage());
+                        myCursor.close();
                         return false;
                     }
                     try {
@@ -884,15 +891,18 @@ public class ApiHandler {
                         Log.w("ApiHandler:" + url, results);
                         if (Boolean.parseBoolean(results))
                             db.DeleteQuery(tableName, excludeColumns[0] + "='" + values[0] + "'");
-                        else
+                        else {
+                            myCursor.close();
                             return false;
+                        }
                     } catch (IOException e) {
                         Log.e("ApiHandler:" + url, "Sending Error", e);
+                        myCursor.close();
                         return false;
                     }
                 } while (myCursor.moveToNext());
-                myCursor.close();
             }
+            myCursor.close();
         }
         return true;
     }
@@ -918,6 +928,7 @@ public class ApiHandler {
                         httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     } catch (UnsupportedEncodingException e) {
                         Log.w("ApiHandler:" + url, e.getMessage());
+                        myCursor.close();
                         return false;
                     }
                     try {
@@ -926,15 +937,18 @@ public class ApiHandler {
                         Log.w("ApiHandler:" + url, results);
                         if (Boolean.parseBoolean(results)) {
                             db.DeleteQuery(tableName, excludeColumns[0] + "='" + values[0] + "'");
-                        } else
+                        } else {
+                            myCursor.close();
                             return false;
+                        }
                     } catch (IOException e) {
                         Log.e("ApiHandler:" + url, "Sending Error", e);
+                        myCursor.close();
                         return false;
                     }
                 } while (myCursor.moveToNext());
-                myCursor.close();
             }
+            myCursor.close();
         }
         return true;
     }
@@ -960,6 +974,7 @@ public class ApiHandler {
                         httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     } catch (UnsupportedEncodingException e) {
                         Log.w("ApiHandler:" + url, e.getMessage());
+                        myCursor.close();
                         return false;
                     }
                     try {
@@ -968,15 +983,18 @@ public class ApiHandler {
                         Log.w("ApiHandler:" + url, results);
                         if (Boolean.parseBoolean(results)) {
                             db.DeleteQuery(tableName, excludeColumns[0] + "='" + values[0] + "'");
-                        } else
+                        } else {
+                            myCursor.close();
                             return false;
+                        }
                     } catch (IOException e) {
                         Log.w("ApiHandler:" + url, e.getMessage());
+                        myCursor.close();
                         return false;
                     }
                 } while (myCursor.moveToNext());
-                myCursor.close();
             }
+            myCursor.close();
         }
         return true;
     }
@@ -1019,7 +1037,10 @@ public class ApiHandler {
                     else
                         values[i] = myCursor.getString(myCursor.getColumnIndex(columns[i]));
                 }
-                if (!postData("postOutletVisit", columns, values)) return false;
+                if (!postData("postOutletVisit", columns, values)) {
+                    myCursor.close();
+                    return false;
+                }
             } while (myCursor.moveToNext());
             myCursor.close();
         } catch (Exception e) {
@@ -1032,7 +1053,7 @@ public class ApiHandler {
     public boolean AdminLogin(String username, String password) {
         HttpClient httpClient = new DefaultHttpClient();
         String url = context.getString(R.string.admin_server_address) + "/Api/Main/";
-        String results = JsonHandler.GET(url + "GetUserLoginInfo" + "?username=" + username + "&password=" + password, "&" + apiKey);
+        String results = JsonHandler.GET(url + "GetUserLoginInfo" + "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password), "&" + apiKey);
         try {
             JSONObject jObject = new JSONObject(results);
             return Boolean.parseBoolean(jObject.getString("Succeeded"));

@@ -62,7 +62,11 @@ public class ConnectionHandler {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(20000);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                try {
+                    return (urlc.getResponseCode() == 200);
+                } finally {
+                    urlc.disconnect();
+                }
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Error checking internet connection");
             }
@@ -81,7 +85,11 @@ public class ConnectionHandler {
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(20000);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                try {
+                    return (urlc.getResponseCode() == 200);
+                } finally {
+                    urlc.disconnect();
+                }
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Error checking internet connection");
             }

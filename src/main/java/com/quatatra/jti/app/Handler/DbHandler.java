@@ -243,7 +243,7 @@ public class DbHandler extends SQLiteOpenHelper {
             Driver = new Driver(Integer.parseInt(cursor.getString(0)),
                     cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5),
                     Integer.parseInt(cursor.getString(6)), Integer.parseInt(cursor.getString(7)), cursor.getString(8), cursor.getString(9), cursor.getString(10),
-                    cursor.getString(11), cursor.getString(12), cursor.getString(13), Boolean.parseBoolean(cursor.getString(14)), cursor.getString(15), cursor.getString(16),
+                    cursor.getString(11), cursor.getString(12), cursor.getString(13), "1".equals(cursor.getString(14)), cursor.getString(15), cursor.getString(16),
                     cursor.getString(17), Integer.parseInt(cursor.getString(18)), Integer.parseInt(cursor.getString(19)), Integer.parseInt(cursor.getString(20)),
                     Integer.parseInt(cursor.getString(21)));
         }
@@ -522,10 +522,9 @@ public class DbHandler extends SQLiteOpenHelper {
             String[] args = new String[]{String.valueOf(driver.DriverId), String.valueOf(driver.DriverName), String.valueOf(driver.DriverFatherName),
                     String.valueOf(driver.DriverMotherName), String.valueOf(driver.DriverUsername), String.valueOf(driver.DriverPassword), String.valueOf(driver.DriverZone), String.valueOf(driver.DriverCar),
                     String.valueOf(driver.DriverLicenseNumber), String.valueOf(driver.DriverPhone), String.valueOf(driver.DriverCellPhone), String.valueOf(driver.DriverAddress), String.valueOf(driver.DriverBlood),
-                    String.valueOf(driver.DriverBirthDate), String.valueOf(driver.DriverIsActive), String.valueOf(driver.DriverEndDate), String.valueOf(driver.DriverGender), String.valueOf(driver.DriverEducation),
+                    String.valueOf(driver.DriverBirthDate), driver.DriverIsActive ? "1" : "0", String.valueOf(driver.DriverEndDate), String.valueOf(driver.DriverGender), String.valueOf(driver.DriverEducation),
                     String.valueOf(driver.DriverShirtSize), String.valueOf(driver.DriverPantSize), String.valueOf(driver.DriverOvercoatsize), String.valueOf(driver.DriverShoeSize)};
-            Cursor cursor = db.rawQuery(sql, args);
-            cursor.close();
+            db.execSQL(sql, args);
         } catch (Exception e) {
         }
     }
@@ -571,7 +570,7 @@ public class DbHandler extends SQLiteOpenHelper {
         DeleteQuery("tbDelivery", "DeliveryVisit is null or DeliveryVisit='null' or  DeliveryVisit='NULL'");
         DeleteQuery("tbPOSImage", "VisitId is null or VisitId='null' or VisitId='NULL'");
         DeleteQuery("tbPOSMaterialVisit", "POSMaterialVisitVisit is null or POSMaterialVisitVisit='NULL' or POSMaterialVisitVisit='null'");
-        DeleteQuery("tbStockQuantity", "StockQuantityVisit is null or StockQuantityVisit = 'NULL' or StockQuantityVisit='NULL'");
+        DeleteQuery("tbStockQuantity", "StockQuantityVisit is null or StockQuantityVisit = 'NULL' or StockQuantityVisit='null'");
         DeleteQuery("tbVisibility", "VisibilityId like '%null' or VisibilityId is null or VisibilityId='NULL' or VisibilityId='null'");
         DeleteQuery("tbSales", "SalesVisit is null or SalesVisit='null' or SalesVisit='NULL'");
     }
@@ -634,22 +633,22 @@ public class DbHandler extends SQLiteOpenHelper {
 
             if (currentDB.exists()) {
                 try {
-                    InputStream in = new FileInputStream(currentDB);
-                    OutputStream out = new FileOutputStream(backupDB);
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+                    try (InputStream in = new FileInputStream(currentDB); OutputStream out = new FileOutputStream(backupDB)) {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                        out.flush();
                     }
-                    in.close();
-                    out.flush();
-                    out.close();
                 } catch (IOException e) {
                     Log.w("Dbhandler:Dbexport", e.getMessage());
+                    return "";
                 }
             } else
                 return "";
-        }
+        } else
+            return "";
         return "JTI/DataBases/Export/" + DbName;
     }
 
@@ -704,7 +703,7 @@ public class DbHandler extends SQLiteOpenHelper {
             Driver = new Driver(Integer.parseInt(cursor.getString(0)),
                     cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5),
                     Integer.parseInt(cursor.getString(6)), Integer.parseInt(cursor.getString(7)), cursor.getString(8), cursor.getString(9), cursor.getString(10),
-                    cursor.getString(11), cursor.getString(12), cursor.getString(13), Boolean.parseBoolean(cursor.getString(14)), cursor.getString(15), cursor.getString(16),
+                    cursor.getString(11), cursor.getString(12), cursor.getString(13), "1".equals(cursor.getString(14)), cursor.getString(15), cursor.getString(16),
                     cursor.getString(17), Integer.parseInt(cursor.getString(18)), Integer.parseInt(cursor.getString(19)), Integer.parseInt(cursor.getString(20)),
                     Integer.parseInt(cursor.getString(21)));
         }

@@ -42,11 +42,9 @@ public class FileHandler {
         String path = Environment.getExternalStorageDirectory().getPath();
         File file = new File(path, Name);
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,17 +112,15 @@ public class FileHandler {
             if (file1.list() != null) {
                 if (file1.list().length == 0) {
                     for (String s : fileNames) {
-                        InputStream in = context.getAssets().open(FromFolder + "/" + s);
                         File file2 = new File(file1.getPath() + "/" + s);
-                        OutputStream out = new FileOutputStream(file2);
-                        byte[] buffer = new byte[1024];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
+                        try (InputStream in = context.getAssets().open(FromFolder + "/" + s); OutputStream out = new FileOutputStream(file2)) {
+                            byte[] buffer = new byte[1024];
+                            int read;
+                            while ((read = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, read);
+                            }
+                            out.flush();
                         }
-                        in.close();
-                        out.flush();
-                        out.close();
                     }
                 }
             }

@@ -31,11 +31,11 @@ public class JsonHandler{
             InputStream inputStream = httpResponse.getEntity().getContent();
             // convert inputstream to string
             if (inputStream != null) {
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                String line =   null;
-                while ((line = bufferedReader.readLine()) != null)
-                    result = result + line;
-                inputStream.close();
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
+                    String line =   null;
+                    while ((line = bufferedReader.readLine()) != null)
+                        result = result + line;
+                }
             } 
         } catch (Exception e) {
             Log.d("InputStream", e.getLocalizedMessage());
