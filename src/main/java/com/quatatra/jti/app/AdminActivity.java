@@ -54,7 +54,7 @@ public class AdminActivity extends MainActivity {
         EditText ip= (EditText) findViewById(R.id.adminip_edittext);
         DbHandler db = new DbHandler(getApplicationContext());
 
-        if(db.open())
+        if(db.open() && db.isTableNotEmpty("ServerAddress"))
         {
             Cursor cursor=db.RowQuery("select * from ServerAddress;");
             String Ip=cursor.getString(0);
@@ -148,8 +148,8 @@ public class AdminActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 // LoadDrivers clears the adapter before fetching, so a null adapter means the list
-                // is still loading or failed to load.
-                if (spinner.getAdapter()==null)
+                // is still loading or failed to load; an empty one has no driver to choose.
+                if (spinner.getAdapter()==null || spinner.getAdapter().getCount()==0)
                     return;
                 DbHandler db=new DbHandler(getApplicationContext());
                 if(db.open()) {

@@ -113,19 +113,12 @@ public class BackgroundService extends IntentService {
                                 stackBuilder.addNextIntent(new Intent(this, DriverActivity.class));
                                 stackBuilder.addNextIntent(notify);
                             }
-                            stackBuilder.getPendingIntent(
+                            // Tapping the notification opens the stack built above: the login
+                            // screen, and with a driver logged in the driver home and the list.
+                            PendingIntent pendingIntent = stackBuilder.getPendingIntent(
                                     0,
                                     PendingIntent.FLAG_UPDATE_CURRENT
                             );
-                            // FLAG_ONE_SHOT lets this pending intent be sent only once. Tapping
-                            // the notification opens ListOfConfirmationActivity with CLEAR_TOP.
-                            PendingIntent pendingIntent =
-                                    PendingIntent.getActivity(
-                                            this,
-                                            0,
-                                            notify,
-                                            PendingIntent.FLAG_ONE_SHOT
-                                    );
                             builder.setContentIntent(pendingIntent);
 
                             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -166,17 +159,10 @@ public class BackgroundService extends IntentService {
                                     stackBuilder.addNextIntent(new Intent(this, DriverActivity.class));
                                     stackBuilder.addNextIntent(notify);
                                 }
-                                stackBuilder.getPendingIntent(
+                                PendingIntent pendingIntent = stackBuilder.getPendingIntent(
                                         0,
                                         PendingIntent.FLAG_UPDATE_CURRENT
                                 );
-                                PendingIntent pendingIntent =
-                                        PendingIntent.getActivity(
-                                                this,
-                                                0,
-                                                notify,
-                                                PendingIntent.FLAG_ONE_SHOT
-                                        );
                                 builder.setContentIntent(pendingIntent);
 
                                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -295,10 +281,9 @@ public class BackgroundService extends IntentService {
                         apiHandler.postDataFromDataBaseAcorrdingToWhere("PostVisibility", new String[]{"VisibilityId", "VisibilityVisit", "VisibilityProduct", "VisibilityIn", "VisibilityOut"}, "tbVisibility", db, "VisibilityVisit");
 
 
-                        // select * lists tbNewPOSMaterial's columns before tbVisit's, so indexes 0
-                        // to 5 read the material row. Only outlets with a visit where
-                        // VisitStatus=1 and VisitVisited=1 are sent.
-                        Cursor cursor = db.RowQuery("select * from tbNewPOSMaterial ,tbVisit where NewOutletPOSMaterialOutlet = VisitOutlet and VisitStatus=1 and VisitVisited=1;");
+                        // Indexes 0 to 5 read the material row, once however many visits match.
+                        // Only outlets with a visit where VisitStatus=1 and VisitVisited=1 are sent.
+                        Cursor cursor = db.RowQuery("select distinct tbNewPOSMaterial.* from tbNewPOSMaterial ,tbVisit where NewOutletPOSMaterialOutlet = VisitOutlet and VisitStatus=1 and VisitVisited=1;");
                         // The count check keeps the do-while from reading a row of an empty
                         // result.
                         if (cursor.getCount() > 0)

@@ -101,6 +101,7 @@ public class DriverActivity extends MainActivity {
                                 // and it is passed to every route download.
                                 RouteFinished = Integer.parseInt(routeWorkingCusor.getString(0));
                             }
+                            routeWorkingCusor.close();
                         } catch (Exception ex) {
 
                         }
@@ -155,9 +156,11 @@ public class DriverActivity extends MainActivity {
                                         }
                                     }
                                 }
+                                routecountCusor.close();
                             } catch (Exception ex) {
                                 Log.w("DriverAcitity", "Exception Message" + ex.getMessage());
                             }
+                            routeCountCusor.close();
 
                             // This and the two branches below all end by loading the spinner from
                             // tbRoute joined with tbRouteType. The branches for zero routes, no
@@ -165,7 +168,9 @@ public class DriverActivity extends MainActivity {
                             // types and routes first.
                             final Cursor RoutesExist = db.RowQuery("select count(*) from tbRoute");
                             if (RoutesExist.getCount() > 0) {
-                                if (RoutesExist.getInt(0) > 0) {
+                                int routesExist = RoutesExist.getInt(0);
+                                RoutesExist.close();
+                                if (routesExist > 0) {
                                     final Cursor RouteCusor = db.RowQuery("select RouteTemplate,RouteTypeName from tbRoute inner join tbRouteType on RouteTypeId = RouteType");
                                     int counter = RouteCusor.getCount();
                                     // RouteIds and RouteTypeNames are parallel arrays indexed by
@@ -185,6 +190,7 @@ public class DriverActivity extends MainActivity {
                                         RouteId = RouteIds[0];
                                         RouteTypeName = RouteTypeNames[0];
                                     }
+                                    RouteCusor.close();
                                     // The spinner can only be changed on the UI thread. The
                                     // handler was created in onCreate on that thread, so posting
                                     // through it is enough.
@@ -234,6 +240,7 @@ public class DriverActivity extends MainActivity {
                                             RouteId = RouteIds[0];
                                             RouteTypeName = RouteTypeNames[0];
                                         }
+                                        RouteCusor.close();
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -283,6 +290,7 @@ public class DriverActivity extends MainActivity {
                                         RouteId = RouteIds[0];
                                         RouteTypeName = RouteTypeNames[0];
                                     }
+                                    RouteCusor.close();
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -332,6 +340,7 @@ public class DriverActivity extends MainActivity {
                                     RouteId = RouteIds[0];
                                     RouteTypeName = RouteTypeNames[0];
                                 }
+                                RouteCusor.close();
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -469,16 +478,18 @@ public class DriverActivity extends MainActivity {
                                                     // The first route of the freshly downloaded list
                                                     // becomes the selected route and type. The local
                                                     // RouteId shadows the static field, so the static
-                                                    // field is assigned explicitly here.
+                                                    // field is assigned explicitly here. An empty list
+                                                    // leaves both as they were.
                                                     Cursor routecursor = db.RowQuery("select RouteTemplate,RouteTypeName from tbRoute inner join tbRouteType on RouteTypeId = RouteType");
-                                                    int RouteId = routecursor.getInt(0);
+                                                    int RouteId = routecursor.getCount() == 0 ? DriverActivity.RouteId : routecursor.getInt(0);
                                                     DriverActivity.RouteId = RouteId;
-                                                    RouteTypeName = routecursor.getString(1);
+                                                    RouteTypeName = routecursor.getCount() == 0 ? RouteTypeName : routecursor.getString(1);
                                                     // An empty route list after the download clears the
                                                     // spinner. The driver is then told to log in and
                                                     // sync again, and the screen finishes with result
                                                     // -1, the value of Activity.RESULT_OK.
                                                     if (routecursor.getCount() == 0) {
+                                                        routecursor.close();
                                                         try {
                                                             handler.post(new Runnable() {
                                                                 @Override
@@ -506,8 +517,6 @@ public class DriverActivity extends MainActivity {
                                                         });
 
                                                     } else {
-                                                        // Closed only in this branch; the empty-list branch
-                                                        // above leaves the cursor open.
                                                         routecursor.close();
                                                         handler.post(new Runnable() {
                                                             @Override
@@ -1042,8 +1051,8 @@ public class DriverActivity extends MainActivity {
                                                                     }
                                                                     DriverActivity.RouteId = RouteIds[0];
                                                                     RouteTypeName = RouteTypeNames[0];
-                                                                    RouteCusor.close();
                                                                 }
+                                                                RouteCusor.close();
 
                                                                 ArrayAdapter<String> dataAdapter = new ArrayAdapter(DriverActivity.this, android.R.layout.simple_spinner_item, RouteTypeNames);
                                                                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1065,6 +1074,7 @@ public class DriverActivity extends MainActivity {
                                                                 } else {
                                                                     alertDialogBuilder.setMessage("Sync has been successfully completed");
                                                                 }
+                                                                routestartedornot.close();
                                                                 alertDialogBuilder.show();
                                                                 // The connection error is shown in addition to the
                                                                 // result dialog when the connection dropped during

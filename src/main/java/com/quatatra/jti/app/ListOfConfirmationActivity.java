@@ -244,8 +244,8 @@ public class ListOfConfirmationActivity extends MainActivity implements Comparat
             return o2.SupervisorVisitDate.compareTo(o1.SupervisorVisitDate);
         }
 
-        // If either date is null the pair compares as equal.
-        return 0;
+        // Entries without a date come after those with one.
+        return Boolean.compare(o1.SupervisorVisitDate == null, o2.SupervisorVisitDate == null);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.quatatra.jti.app.Handler.GlobalOptionsHandler;
 public class LoginActivity1 extends MainActivity {
 
 	public static Driver Driver;
+	static boolean sendingStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +209,7 @@ public class LoginActivity1 extends MainActivity {
 			public void run() {
 				DbHandler DbH = new DbHandler(getApplicationContext());
 				// This loop runs for the life of the process and waits 10 s before each pass,
-				// whether online or not. Each onCreate starts another such thread.
+				// whether online or not. Only the first onCreate in a process starts it.
 				while (true) {
 					if (sendConnectionHandler.hasActiveInternetConnection()) {
 						// The flag is set before each table's post so that the recheck has a known
@@ -375,6 +376,7 @@ public class LoginActivity1 extends MainActivity {
 											if (ah.postData("PostNewPOSMaterial", posMaterialColumns, posMaterialValues))
 												DbH.DeleteQuery("tbNewPOSMaterial", "NewOutletPOSMaterialId='" + NewOutletPOSMaterialId + "'");
 										} while (cursor2.moveToNext());
+									cursor2.close();
 									boolean posted_npm;
 									Cursor cursor3 = DbH.RowQuery("select * from tbNewPOSMaterial ,tbvisit where NewOutletPOSMaterialOutlet = VisitOutlet and VisitId='" + VisitId + "';");
 									// The same query is run again after posting. It is true only
@@ -434,7 +436,10 @@ public class LoginActivity1 extends MainActivity {
 				}
 			}
 		});
-		sendingThread.start();
+		if (!sendingStarted) {
+			sendingStarted = true;
+			sendingThread.start();
+		}
 	}
 
 	/**

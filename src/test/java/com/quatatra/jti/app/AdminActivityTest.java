@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,11 @@ public class AdminActivityTest extends AppTestSupport {
         assertEquals(1, count("select count(*) from ServerAddress where Ip = 'http://localhost:18080'"));
         assertEquals("http://localhost:18080/api/Main/", ApiHandler.publicIp);
         assertEquals("Server Address has been changed successfully", ShadowToast.getTextOfLatestToast());
+
+        // With no address stored the screen opens with an empty field.
+        DbHandler.db.delete("ServerAddress", null, null);
+        activity = openWithDrivers();
+        assertEquals("", ((EditText) activity.findViewById(R.id.adminip_edittext)).getText().toString());
     }
 
     @Test
@@ -64,6 +70,13 @@ public class AdminActivityTest extends AppTestSupport {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        // With no driver on the server there is none to choose, and the stored one stays.
+        server.table("drivers").clear();
+        activity = openWithDrivers();
+        click(activity, R.id.button);
+        assertEquals(1, count("select count(*) from tbDriver"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

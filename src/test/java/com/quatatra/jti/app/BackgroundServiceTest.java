@@ -3,6 +3,7 @@ package com.quatatra.jti.app;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.quatatra.jti.app.Handler.DbHandler;
 
@@ -12,6 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -68,8 +72,12 @@ public class BackgroundServiceTest extends AppTestSupport {
         assertEquals(2, count("select count(*) from tbConfirmation"));
         Notification shown = shadowOf(manager).getNotification(1263);
         assertEquals("New Recommendations", shadowOf(shown).getContentTitle());
+        assertEquals(Arrays.asList(LoginActivity.class.getName(), DriverActivity.class.getName(), ListOfConfirmationActivity.class.getName()),
+                screens(shown));
 
-        // On a later pass a message from the office replaces it.
+        // On a later pass a message from the office replaces it; with no driver logged in a tap
+        // opens the login screen.
+        LoginActivity.Driver = null;
         Map<String, Object> message = new java.util.LinkedHashMap<>();
         message.put("id", 3);
         message.put("tmr_id", 1);
@@ -82,5 +90,13 @@ public class BackgroundServiceTest extends AppTestSupport {
             }
         });
         assertEquals("Visit City Market first", shadowOf(shadowOf(manager).getNotification(1263)).getContentText());
+        assertEquals(Arrays.asList(LoginActivity.class.getName()), screens(shadowOf(manager).getNotification(1263)));
+    }
+
+    private static List<String> screens(Notification notification) {
+        List<String> screens = new ArrayList<>();
+        for (Intent intent : shadowOf(notification.contentIntent).getSavedIntents())
+            screens.add(intent.getComponent().getClassName());
+        return screens;
     }
 }

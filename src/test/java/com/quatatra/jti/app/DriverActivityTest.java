@@ -43,8 +43,16 @@ public class DriverActivityTest extends AppTestSupport {
     @Test
     public void withoutRoutesTheDriverIsToldAndTheScreenCloses() throws Exception {
         loginDriver(1);
+        DriverActivity home = openDriverHome();
         for (Map<String, Object> route : server.table("routes"))
             route.put("RouteEndingDate", "12/01/2026");
+        // A sync that brings no routes back asks for a new login.
+        click(home, R.id.driversynchronize_button2);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitForDialog("Please Login and Synchronize to get a new Data.");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(home.isFinishing());
+
         final DriverActivity activity = Robolectric.buildActivity(DriverActivity.class).setup().get();
         waitForDialog("There is no routes, Please contact Administrator.");
         clickDialog(DialogInterface.BUTTON_POSITIVE);

@@ -58,7 +58,7 @@ public class ListOfConfirmationActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void equalDatesAreOrderedByTimeAndMissingDatesCompareEqual() throws Exception {
+    public void equalDatesAreOrderedByTimeAndMissingDatesComeLast() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
         Confirmation early = new Confirmation();
         early.SupervisorVisitDate = format.parse("12/12/2026");
@@ -70,6 +70,8 @@ public class ListOfConfirmationActivityTest extends AppTestSupport {
         ListOfConfirmationActivity activity = new ListOfConfirmationActivity();
         assertEquals(true, activity.compare(late, early) < 0);
         assertEquals(true, activity.compare(early, late) > 0);
-        assertEquals(0, activity.compare(undated, late));
+        assertEquals(true, activity.compare(undated, late) > 0);
+        assertEquals(true, activity.compare(early, undated) < 0);
+        assertEquals(0, activity.compare(undated, new Confirmation()));
     }
 }
