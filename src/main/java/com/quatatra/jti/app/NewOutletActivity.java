@@ -143,9 +143,11 @@ public class NewOutletActivity extends MainActivity {
                 // their lists are empty.
                 if(New_Outlet_Name.length() != 0 && New_Outlet_OwnerName.length() != 0 && New_Outlet_Phone.length() != 0 && New_Outlet_CellPhone.length() != 0 && New_Outlet_Supplier.length() != 0 && New_Outlet_Address.length() != 0) {
                     int New_Outlet_ZoneId = LoginActivity.Driver.DriverZone;
-                    // GetSequence returns -1 when no open route matches or no position can be
-                    // chosen, and that value is stored as is.
+                    // GetSequence returns -1 when no open route matches, and that value is stored
+                    // as is. It returns -2 after telling the driver the outlet can't be added.
                     int New_Outlet_Sequence = GetSequence();
+                    if (New_Outlet_Sequence == -2)
+                        return;
 
                     LocationManager locationManager;
                     LocationListener locationListener;
@@ -171,13 +173,14 @@ public class NewOutletActivity extends MainActivity {
                             Toast.makeText(NewOutletActivity.this,"Make sure gps is turned on before adding outlet!",Toast.LENGTH_LONG).show();
                         }
                     };
-                    // The permission request is asynchronous; the location calls below run before
-                    // the user answers.
+                    // The permission request is asynchronous; the click ends there, and the driver
+                    // taps add again once it is granted.
                     try {
                         int hasReadContactsPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                                 Manifest.permission.ACCESS_FINE_LOCATION);
                         if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(NewOutletActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                            return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -233,6 +236,7 @@ public class NewOutletActivity extends MainActivity {
                         // open with the entered data.
                         if (db.open()) {
                             db.InsertQuery("tbNewOutlet", noe_cv);
+                            locationManager.removeUpdates(locationListener);
                             Intent intent = new Intent();
                             setResult(RESULT_OK, intent);
                             finish();
@@ -246,7 +250,8 @@ public class NewOutletActivity extends MainActivity {
 
     /**
      * Picks where a new outlet goes on the driver's open route. The value returned is an OutletId
-     * taken from tbVisit, or -1 when nothing fits.
+     * taken from tbVisit, -1 when no open route matches, or -2 when the driver was told the outlet
+     * can't be added.
      */
     private int GetSequence(){
         DbHandler db=new DbHandler(NewOutletActivity.this);
@@ -255,12 +260,15 @@ public class NewOutletActivity extends MainActivity {
             // The route type name goes through sqlEscapeString. The numeric ids are concatenated
             // directly.
             Cursor c = db.RowQuery("select RouteId from tbRoute inner join tbRouteType on RouteType = RouteTypeId where RouteTemplate = " + RouteId + " and RouteDriver = " + DriverId + " and RouteEndingDate is null and RouteTypeName = " + DatabaseUtils.sqlEscapeString(String.valueOf(RouteTypeName)));
-            if (c.getCount() == 0)
+            if (c.getCount() == 0) {
+                c.close();
                 return Sequence;
+            }
 
-            // From here RouteId holds the matched route's id instead of the template id, and later
-            // calls on this instance see that value.
-            RouteId=c.getInt(0);
+            // From here the local RouteId holds the matched route's id; the field keeps the
+            // template id for later calls.
+            int RouteId=c.getInt(0);
+            c.close();
             int VisitSeq=0;
             try{
                 // A start sequence that is missing, or whose query throws, counts as 0, so the
@@ -274,13 +282,14 @@ public class NewOutletActivity extends MainActivity {
             catch (Exception exp){
                 VisitSeq = 0;
             }
-            // Visual and rental routes show an error dialog, and -1 is returned.
+            // Visual and rental routes show an error dialog, and -2 is returned.
             if(VisualFlag==1 || RentalFlag==1){
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(NewOutletActivity.this);
                 alertDialog.setTitle("Error");
                 alertDialog.setMessage("Can't add new outlet during visual or rental route");
                 alertDialog.setPositiveButton("OK", null);
                 alertDialog.show();
+                Sequence = -2;
             }
             else {
                 // Takes the first unvisited stop at or after the start sequence, then prefers the
@@ -288,13 +297,15 @@ public class NewOutletActivity extends MainActivity {
                 Cursor cursor = db.RowQuery("select OutletId,VisitSequence from tbVisit inner join tbOutlet on OutletId = VisitOutlet where VisitVisited = 0 and VisitRoute = " + RouteId + " and VisitSequence >= " + VisitSeq + "  order by VisitSequence");
                 if (cursor.getCount() > 0) {
                     Sequence = cursor.getInt(0);
+                    c.close();
                     c = db.RowQuery("select OutletId from tbVisit inner join tbOutlet on OutletId = VisitOutlet where VisitVisited != 0 and VisitRoute = " + RouteId + " and VisitSequence >= " + VisitSeq + " and VisitSequence < " + cursor.getInt(1) + " order by VisitSequence desc");
                     if (c.getCount() > 0) {
                         Sequence = c.getInt(0);
                     }
                 } else {
+                    c.close();
                     // With no unvisited stop left, the last visited stop is used. If there is none
-                    // either, a dialog is shown and -1 is returned.
+                    // either, a dialog is shown and -2 is returned.
                     c = db.RowQuery("select OutletId from tbVisit inner join tbOutlet on OutletId = VisitOutlet where VisitVisited != 0 and VisitRoute = " + RouteId + " and VisitSequence >= " + VisitSeq + " order by VisitSequence desc");
                     if (c.getCount() > 0) {
                         Sequence = c.getInt(0);
@@ -304,10 +315,11 @@ public class NewOutletActivity extends MainActivity {
                         alertDialog.setMessage("You cant't add new outlet now");
                         alertDialog.setPositiveButton("OK", null);
                         alertDialog.show();
+                        Sequence = -2;
                     }
                 }
+                cursor.close();
             }
-            // Only the cursor last assigned to c is closed here.
             c.close();
         }
         return Sequence;

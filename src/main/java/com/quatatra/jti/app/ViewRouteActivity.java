@@ -65,8 +65,14 @@ public class ViewRouteActivity extends MainActivity
             public void onClick(View v)
             {
 
-                int numbermin=Integer.parseInt(String.valueOf(fromnumber_editText.getText()));
-                int numbermax=Integer.parseInt(String.valueOf(tonumber_editText1.getText()));
+                final int numbermin, numbermax;
+                try {
+                    numbermin=Integer.parseInt(String.valueOf(fromnumber_editText.getText()));
+                    numbermax=Integer.parseInt(String.valueOf(tonumber_editText1.getText()));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(),"Please enter both sequence numbers.",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if(numbermin>numbermax )
                 {
                     Toast.makeText(getApplicationContext(),"'From Sequence' number should be less or equal to 'To Sequence' number.",Toast.LENGTH_LONG).show();
@@ -130,14 +136,15 @@ public class ViewRouteActivity extends MainActivity
 
                                     if(location==null)
                                     {
-                                        // keep polling for a fix and fill in the GPS columns once one arrives
+                                        // keep polling for a fix while the screen lives and fill in the GPS
+                                        // columns of the visits closed without one once it arrives
                                         Thread mythread=new Thread()
                                         {
                                             Location thrdlocation;
                                             int i=0;
                                             public void run()
                                             {
-                                                while (true)
+                                                while (!isDestroyed())
                                                 {
                                                     handler.post(new Runnable() {
                                                         @Override
@@ -148,9 +155,9 @@ public class ViewRouteActivity extends MainActivity
                                                                 String l1=String.valueOf(thrdlocation.getLatitude());
                                                                 String l2 = String.valueOf(thrdlocation.getLongitude());
 
-                                                                dbHandler.RowQuery("update tbVisit set VisitGPSLattIn = '" + l1 + "',VisitGPSLongIn = '" + l2 + "', VisitGPSLattOut = '" + l1 + "', VisitGPSLongOut = '" + l2 + "' where visitSequence >= " + numbermin + " and VisitSequence <= " + numbermax).close();
+                                                                dbHandler.RowQuery("update tbVisit set VisitGPSLattIn = '" + l1 + "',VisitGPSLongIn = '" + l2 + "', VisitGPSLattOut = '" + l1 + "', VisitGPSLongOut = '" + l2 + "' where VisitGPSLattIn = '' and visitSequence >= " + numbermin + " and VisitSequence <= " + numbermax).close();
 
-                                                                dbHandler.RowQuery("update tbVisitPush set VisitGPSLattIn = '" + l1 + "',VisitGPSLongIn = '" + l2 + "', VisitGPSLattOut = '" + l1 + "', VisitGPSLongOut = '" + l2 + "' where visitSequence >= " + numbermin + " and VisitSequence <= " + numbermax).close();
+                                                                dbHandler.RowQuery("update tbVisitPush set VisitGPSLattIn = '" + l1 + "',VisitGPSLongIn = '" + l2 + "', VisitGPSLattOut = '" + l1 + "', VisitGPSLongOut = '" + l2 + "' where VisitGPSLattIn = '' and visitSequence >= " + numbermin + " and VisitSequence <= " + numbermax).close();
                                                             }
                                                         }
                                                     });
@@ -226,7 +233,12 @@ public class ViewRouteActivity extends MainActivity
             {
                 if(hasFocus == false)
                 {
-                    int number = Integer.parseInt(String.valueOf(fromnumber_editText.getText()));
+                    int number;
+                    try {
+                        number = Integer.parseInt(String.valueOf(fromnumber_editText.getText()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (number < minSequence)
                         fromnumber_editText.setText("" + minSequence);
                     if (number > maxSequence)
@@ -242,7 +254,12 @@ public class ViewRouteActivity extends MainActivity
             {
                 if(hasFocus == false)
                 {
-                    int number = Integer.parseInt(String.valueOf(tonumber_editText1.getText()));
+                    int number;
+                    try {
+                        number = Integer.parseInt(String.valueOf(tonumber_editText1.getText()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (number < minSequence)
                         tonumber_editText1.setText("" + minSequence);
                     if (number > maxSequence)
@@ -256,7 +273,12 @@ public class ViewRouteActivity extends MainActivity
             @Override
             public void onClick(View v)
             {
-                int temp=Integer.parseInt(String.valueOf(fromnumber_editText.getText())) - 1;
+                int temp;
+                try {
+                    temp=Integer.parseInt(String.valueOf(fromnumber_editText.getText())) - 1;
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if(temp>= minSequence)
                     fromnumber_editText.setText(""+temp);
             }
@@ -266,7 +288,12 @@ public class ViewRouteActivity extends MainActivity
             @Override
             public void onClick(View v)
             {
-                int temp=Integer.parseInt(String.valueOf(fromnumber_editText.getText())) + 1;
+                int temp;
+                try {
+                    temp=Integer.parseInt(String.valueOf(fromnumber_editText.getText())) + 1;
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if(temp<=maxSequence)
                     fromnumber_editText.setText(""+temp);
             }
@@ -276,7 +303,12 @@ public class ViewRouteActivity extends MainActivity
             @Override
             public void onClick(View v)
             {
-                int temp=Integer.parseInt(String.valueOf(tonumber_editText1.getText())) - 1;
+                int temp;
+                try {
+                    temp=Integer.parseInt(String.valueOf(tonumber_editText1.getText())) - 1;
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if(temp>= minSequence)
                     tonumber_editText1.setText(""+temp);
             }
@@ -287,7 +319,12 @@ public class ViewRouteActivity extends MainActivity
             @Override
             public void onClick(View v)
             {
-                int temp=Integer.parseInt(String.valueOf(tonumber_editText1.getText())) + 1;
+                int temp;
+                try {
+                    temp=Integer.parseInt(String.valueOf(tonumber_editText1.getText())) + 1;
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if(temp<=maxSequence)
                     tonumber_editText1.setText(""+temp);
             }
@@ -307,6 +344,7 @@ public class ViewRouteActivity extends MainActivity
                 String date = itemcursor.getString(0);
                 txtRouteDate.setText("Route Date: "+date);
             }
+            itemcursor.close();
         }
     }
 
@@ -447,25 +485,32 @@ public class ViewRouteActivity extends MainActivity
                                 Cursor servicecursor = dbHandler.RowQuery("Select Min(VisitSequence) from tbvisit where visitVisited = 0 and VisitRoute = "+RouteId);
                                 if(servicecursor.getCount() > 0)
                                 {
-                                    minSequence = servicecursor.getInt(0);
-
+                                    minSequence = servicecursor.isNull(0) ? -1 : servicecursor.getInt(0);
+                                    servicecursor.close();
                                     servicecursor = dbHandler.RowQuery("Select Max(VisitSequence) from tbvisit where visitVisited = 0 and VisitRoute = "+RouteId);
                                     maxSequence = servicecursor.getInt(0);
                                 }
                                 servicecursor.close();
                                 if(minSequence==-1)
                                 {
-                                    fromup_button.setEnabled(false);
-                                    toup_button.setEnabled(false);
-                                    fromdown_button.setEnabled(false);
-                                    fromup_button.setEnabled(false);
+                                    handler.post(new Runnable()
+                                    {
+                                        @Override
+                                        public void run() {
+                                            fromup_button.setEnabled(false);
+                                            toup_button.setEnabled(false);
+                                            fromdown_button.setEnabled(false);
+                                            fromup_button.setEnabled(false);
 
-                                    Button close_button = (Button) findViewById(R.id.closeoutlet_button);
-                                    close_button.setEnabled(false);
-                                    visitposcomment_editText3.setEnabled(false);
-                                    ((TableLayout) findViewById(R.id.BodyTable)).setEnabled(false);
-                                    ((EditText) findViewById(R.id.fromnumber_editText)).setEnabled(false);
-                                    ((EditText) findViewById(R.id.tonumber_editText1)).setEnabled(false);
+                                            Button close_button = (Button) findViewById(R.id.closeoutlet_button);
+                                            close_button.setEnabled(false);
+                                            visitposcomment_editText3.setEnabled(false);
+                                            ((TableLayout) findViewById(R.id.BodyTable)).setEnabled(false);
+                                            ((EditText) findViewById(R.id.fromnumber_editText)).setEnabled(false);
+                                            ((EditText) findViewById(R.id.tonumber_editText1)).setEnabled(false);
+                                            waitingdialog.dismiss();
+                                        }
+                                    });
                                 }
                                 else
                                 {

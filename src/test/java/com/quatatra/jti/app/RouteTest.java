@@ -1,6 +1,9 @@
 package com.quatatra.jti.app;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +65,10 @@ public class RouteTest extends AppTestSupport {
         first.performClick();
         assertEquals("Address is: 10 Main Road, Zone 1", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
+        ((EditText) activity.findViewById(R.id.fromnumber_editText)).setText("");
+        click(activity, R.id.closeoutlet_button);
+        assertEquals("Please enter both sequence numbers.", ShadowToast.getTextOfLatestToast());
+
         ((EditText) activity.findViewById(R.id.fromnumber_editText)).setText("3");
         ((EditText) activity.findViewById(R.id.tonumber_editText1)).setText("2");
         click(activity, R.id.closeoutlet_button);
@@ -75,11 +83,28 @@ public class RouteTest extends AppTestSupport {
         assertEquals(2, count("select count(*) from tbVisitPush where VisitStatus = 2"));
         assertEquals(0, count("select count(*) from tbRouteWorking"));
 
-        ((EditText) activity.findViewById(R.id.fromnumber_editText)).setText("3");
+        // Closed without a fix, the last visit alone gets the one that comes later.
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ((EditText) activity.findViewById(R.id.fromnumber_editText)).setText("1");
         ((EditText) activity.findViewById(R.id.tonumber_editText1)).setText("3");
         click(activity, R.id.closeoutlet_button);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, count("select count(*) from tbRouteWorking where RouteId = 11"));
+        gpsFix(34.0, 35.6);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return count("select count(*) from tbVisit where VisitSequence = 3 and VisitGPSLattIn = '34.0'") == 1;
+            }
+        });
+        assertEquals(2, count("select count(*) from tbVisit where VisitGPSLattIn = '33.9'"));
+
+        // With every visit closed there is nothing left to close.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.findViewById(R.id.closeoutlet_button).isEnabled();
+            }
+        });
     }
 
     @Test
@@ -113,15 +138,20 @@ public class RouteTest extends AppTestSupport {
         click(activity, R.id.addoutlet_button);
         assertEquals("Please Fill All The Boxes.", ShadowToast.getTextOfLatestToast());
 
+        // Without the location permission the tap only asks for it.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = fillNewOutlet();
+        click(activity, R.id.addoutlet_button);
+        assertEquals("Please Fill All The Boxes.", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         click(activity, R.id.addoutlet_button);
         assertEquals("Make sure gps is turned on before adding outlet!", ShadowToast.getTextOfLatestToast());
 
-        // The new outlet goes after the last visit made before the next pending one.
+        // The new outlet goes after the last visit made before the next pending one, also when
+        // the driver taps again on the same screen.
         new DbHandler(app).open();
         DbHandler.db.execSQL("update tbVisit set VisitVisited = 1 where VisitSequence in (1, 2)");
         gpsFix(33.89, 35.49);
-        activity = fillNewOutlet();
         click(activity, R.id.addoutlet_button);
         assertTrue(activity.isFinishing());
         assertEquals(1, count("select count(*) from tbNewOutlet where NewOutletName = 'Bakery Corner' and NewOutletZoneId = 1"
@@ -136,6 +166,8 @@ public class RouteTest extends AppTestSupport {
         NewOutletActivity activity = fillNewOutlet();
         click(activity, R.id.addoutlet_button);
         assertEquals("Can't add new outlet during visual or rental route", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(activity.isFinishing());
+        assertEquals(0, count("select count(*) from tbNewOutlet"));
     }
 
     @Test
