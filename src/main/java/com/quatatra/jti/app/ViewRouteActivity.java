@@ -125,7 +125,7 @@ public class ViewRouteActivity extends MainActivity
                                         }
                                         catch (Exception ex)
                                         {
-                                            Log.w("ViewRouteActivity",ex.getMessage());
+                                            Log.w("ViewRouteActivity","GetLocation",ex);
                                         }
                                     }
 

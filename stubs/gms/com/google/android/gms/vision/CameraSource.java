@@ -17,6 +17,10 @@ public class CameraSource {
     public void stop() {
     }
 
+    public void release() {
+        stop();
+    }
+
     public static class Builder {
         public Builder(Context context, Detector<?> detector) {
         }

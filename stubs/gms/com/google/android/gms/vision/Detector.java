@@ -12,6 +12,14 @@ public class Detector<T> {
         this.processor = processor;
     }
 
+    /** Lets the processor go, releasing it first. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+    }
+
     /** Hands detections to the processor, as a running camera source does with each frame. */
     public void receiveDetections(Detections<T> detections) {
         if (processor != null) {

@@ -100,6 +100,10 @@ public class BarcodeActivity extends MainActivity {
                                 // The spinner position indexes barcodeReasons directly, which
                                 // works because the adapter was filled in the same order.
                                 // barcodeReasons stays null when db.open() failed in onCreate.
+                                if (barcodeReasons == null || barcodereason_spinner.getSelectedItemPosition() < 0) {
+                                    Toast.makeText(getApplicationContext(), "No reason to choose!", Toast.LENGTH_SHORT).show();
+                                    break;
+                                }
                                 int BarcodeReasonId = barcodeReasons.get(barcodereason_spinner.getSelectedItemPosition()).BarcodeReasonId;
                                 EnterPOS(BarcodeReasonId);
                                 break;
@@ -170,10 +174,12 @@ public class BarcodeActivity extends MainActivity {
 
     boolean checkBarcode(String barcode){
         // Single quotes are doubled so the scanned text stays inside the SQL string literal. A
-        // count above zero means some row in tbOutlet has this code. It is not limited to the
-        // current OutletId.
-        Cursor cursor = new DbHandler(getApplicationContext()).RowQuery("select count(*) from tbOutlet where OutletCode ='" + barcode.replace("'", "''") + "';");
-        if(cursor.getInt(0) > 0) {
+        // count above zero means the current outlet has this code.
+        Cursor cursor = new DbHandler(getApplicationContext()).RowQuery("select count(*) from tbOutlet where OutletCode ='" + barcode.replace("'", "''") + "' and OutletId = ?;",
+                new String[]{String.valueOf(OutletActivity.OutletId)});
+        int count = cursor.getInt(0);
+        cursor.close();
+        if(count > 0) {
             return true;
         }
         else
@@ -205,6 +211,7 @@ public class BarcodeActivity extends MainActivity {
                 cursor = db.RowQuery("select RouteType from tbRoute where RouteId = " + RouteId);
                 // tbRoute.RouteType holds the RouteTypeId used by the next query.
                 RouteTypeId = cursor.getString(0);
+                cursor.close();
 
                 cursor = db.RowQuery("select * from tbRouteType where RouteTypeId = " + RouteTypeId);
                 // This order decides which screen comes first. CategoryActivity continues the same

@@ -65,6 +65,8 @@ public class BarcodeActivity2 extends AppCompatActivity {
                     }
                 }catch (IOException e){
                     e.printStackTrace();
+                    setResult(RESULT_CANCELED);
+                    finish();
                 }
             }
 
@@ -119,5 +121,30 @@ public class BarcodeActivity2 extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Starts the camera once the permission asked for in surfaceCreated is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(surfaceView.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        toneGen1.release();
+        cameraSource.release();
+        barcodeDetector.release();
     }
 }

@@ -104,7 +104,13 @@ public class EditPosActivity extends MainActivity {
             editposadd_button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String posMaterialId = String.valueOf(allPOSMaterials.get(spinner.getSelectedItemPosition()).POSMaterialId);
-                    int number = Integer.parseInt(number_editText.getText().toString().trim());
+                    int number;
+                    try {
+                        number = Integer.parseInt(number_editText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(EditPosActivity.this, "Please enter a number.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // tbNewPOSMaterial keeps one row per material and outlet. A material already
                     // added is topped up rather than inserted twice, e.g. count 3 plus number 2
                     // gives 5.
@@ -141,7 +147,13 @@ public class EditPosActivity extends MainActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which){
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        int number = Integer.parseInt(number_editText.getText().toString());
+                                        int number;
+                                        try {
+                                            number = Integer.parseInt(number_editText.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            Toast.makeText(EditPosActivity.this, "Please enter a number.", Toast.LENGTH_SHORT).show();
+                                            break;
+                                        }
                                         // A checked new-material row wins. Because the click
                                         // handlers uncheck the other list, only one side is
                                         // normally set.
@@ -212,7 +224,12 @@ public class EditPosActivity extends MainActivity {
         Button up_button = (Button) findViewById(R.id.up_button);
         up_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int number = Integer.parseInt(String.valueOf(number_editText.getText()));
+                int number;
+                try {
+                    number = Integer.parseInt(String.valueOf(number_editText.getText()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 number = number + 1;
                 number_editText.setText("" + number );
             }
@@ -221,7 +238,12 @@ public class EditPosActivity extends MainActivity {
         Button down_button = (Button) findViewById(R.id.down_button);
         down_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int number = Integer.parseInt(String.valueOf(number_editText.getText()));
+                int number;
+                try {
+                    number = Integer.parseInt(String.valueOf(number_editText.getText()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 number = number - 1;
                 // The down button never takes the value below 1. A value already below 1, typed by
                 // hand, is left unchanged.
@@ -236,7 +258,12 @@ public class EditPosActivity extends MainActivity {
                 // On losing focus the text is rewritten only for values of 1 or more, which
                 // normalises input like "007" to "7". Values below 1 stay as typed.
                 if(! hasFocus){
-                    int number = Integer.parseInt(String.valueOf(number_editText.getText()));
+                    int number;
+                    try {
+                        number = Integer.parseInt(String.valueOf(number_editText.getText()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if(number >= 1)
                         number_editText.setText("" + number );
                 }

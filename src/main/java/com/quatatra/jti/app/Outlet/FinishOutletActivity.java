@@ -118,7 +118,7 @@ public class FinishOutletActivity extends MainActivity {
                                 // A failed fix is only logged; the visit then closes with blank
                                 // coordinates.
                                 location = gpsHandler.GetLocation();
-                            } catch (Exception e) { Log.w("FinishOutletActivity", e.getMessage());}
+                            } catch (Exception e) { Log.w("FinishOutletActivity", "GetLocation", e);}
 
                             if (location != null) {
                                 GPSLattOut = String.valueOf(location.getLatitude());

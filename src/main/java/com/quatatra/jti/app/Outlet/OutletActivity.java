@@ -418,7 +418,7 @@ public class OutletActivity extends MainActivity {
                             try {
                                 location = gpsHandler.GetLocation();
                             } catch (Exception ex) {
-                                Log.w("OutletActivity", ex.getMessage());
+                                Log.w("OutletActivity", "GetLocation", ex);
                             }
                             String gpsLatt = "";
                             String gpsLong = "";

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.quatatra.jti.app.Handler.DbHandler;
 import com.quatatra.jti.app.Handler.FileHandler;
 import com.quatatra.jti.app.MainActivity;
 import com.quatatra.jti.app.R;
+
+import java.io.File;
 
 /**
  * Screen for taking one POS photo in the current visit and saving it. The "iscapture" result extra
@@ -76,7 +79,7 @@ public class PosCameraActivity extends MainActivity {
                     if (cursor.getCount() != 0) {
                         String oldpath = cursor.getString(1);
                         Log.w("poscameraactivity", "oldimagepath= " + oldpath);
-                        fileHandler.deleteFile(oldpath);
+                        fileHandler.deleteFile(new File(Environment.getExternalStorageDirectory(), oldpath).getPath());
                         db.DeleteQueryWithArg("tbPOSImage", "POSImageId=?", new String[]{cursor.getString(0)});
 
                     }
@@ -91,13 +94,13 @@ public class PosCameraActivity extends MainActivity {
                     byte[] POSImageByte = fileHandler.encodeToByte(captureBitmap);
 
                     // add new image into database
-                    Log.w("poscameraactivity", "newimagepath= ");
+                    Log.w("poscameraactivity", "newimagepath= " + POSImagePath);
 
                     ContentValues values = new ContentValues();
                     values.put("POSImageId", imageId);
                     values.put("OutletId", outletId);
                     values.put("POSId", POSId);
-                    values.put("POSImagePath", "");
+                    values.put("POSImagePath", POSImagePath);
                     values.put("VisitId", id);
                     values.put("POSImageByte", POSImageByte);
 

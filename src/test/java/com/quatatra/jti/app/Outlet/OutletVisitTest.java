@@ -186,6 +186,10 @@ public class OutletVisitTest extends AppTestSupport {
         BarcodeActivity activity = startVisit(1);
         assertEquals(null, scan(activity, "9999"));
         assertEquals("Wrong Outlet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // Another outlet's barcode is wrong here too.
+        ShadowAlertDialog.reset();
+        assertEquals(null, scan(activity, "1002"));
+        assertEquals("Wrong Outlet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(CategoryActivity.class.getName(), scan(activity, "1001").getComponent().getClassName());
         assertEquals(1, count("select count(*) from tbVisit where VisitId = ? and VisitComment = '1001' and VisitBarcodeReason = 0", OutletActivity.VisitId));
     }
@@ -204,6 +208,13 @@ public class OutletVisitTest extends AppTestSupport {
         click(activity, R.id.barcodeback_button2);
         assertEquals(0, count("select count(*) from tbStockQuantity"));
         assertTrue(activity.isFinishing());
+
+        // With no reasons synchronized there is none to enter with.
+        DbHandler.db.delete("tbBarcodeReason", null, null);
+        activity = Robolectric.buildActivity(BarcodeActivity.class).setup().get();
+        click(activity, R.id.barcodeenter_button3);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("No reason to choose!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -261,12 +272,16 @@ public class OutletVisitTest extends AppTestSupport {
         PosCameraActivity camera = Robolectric.buildActivity(PosCameraActivity.class).setup().get();
         takePhoto(camera, R.id.poscameracapture_button3);
         click(camera, R.id.poscamerasave_button2);
-        assertEquals(1, count("select count(*) from tbPOSImage where POSId = '1' and OutletId = '1' and VisitId = ?", OutletActivity.VisitId));
+        assertEquals(1, count("select count(*) from tbPOSImage where POSId = '1' and OutletId = '1' and VisitId = ?"
+                + " and POSImagePath = 'JTI/Camera_images/' || POSImageId || '.jpg'", OutletActivity.VisitId));
 
         click(activity, R.id.posedit_button);
         Intent editRequest = shadowOf(activity).getNextStartedActivity();
         EditPosActivity edit = Robolectric.buildActivity(EditPosActivity.class).setup().get();
         ((Spinner) edit.findViewById(R.id.spinner)).setSelection(1);
+        ((EditText) edit.findViewById(R.id.number_editText)).setText("");
+        click(edit, R.id.editposadd_button);
+        assertEquals("Please enter a number.", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.number_editText)).setText("2");
         click(edit, R.id.editposadd_button);
         click(edit, R.id.editposadd_button);
