@@ -66,6 +66,7 @@ public class CategoryActivity extends MainActivity {
                 if (cursor.getCount() > 0) {
                     initial_editText.setText(cursor.getString(0));
                 } else {
+                    cursor.close();
                     cursor = db.RowQuery("select SubCategoryName from tbOutlet inner join tbSubCategory on SubCategoryId = OutletSubCategory where OutletId = " + OutletId);
                     if(cursor.getCount() > 0) {
                         initial_editText.setText(cursor.getString(0));
@@ -120,6 +121,7 @@ public class CategoryActivity extends MainActivity {
                 if(db.open()) {
                     Cursor cursor = db.RowQuery("select RouteType from tbRoute where RouteId = " + RouteId);
                     RouteTypeId = cursor.getString(0);
+                    cursor.close();
 
                     // This is the same chain as BarcodeActivity.EnterPOS, starting after the
                     // Category flag. Unlike there, a route type with none of these flags always

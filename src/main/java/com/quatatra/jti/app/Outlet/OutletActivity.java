@@ -184,11 +184,10 @@ public class OutletActivity extends MainActivity {
             Log.w("Outletactivity", "StartSequence: " + StartSequence);
 
             // VisualFlag wins over RentalFlag when both are 1. The visual variant keeps only
-            // outlets with visual POS material and does not filter on VisitVisited. Instead it
-            // sorts unvisited visits (0) first. The joins can repeat one visit once per material
-            // or contract, hence distinct.
+            // outlets with visual POS material. Every variant keeps only unvisited visits (0). The
+            // joins can repeat one visit once per material or contract, hence distinct.
             if (VisualFlag == 1) {
-                String query = "select distinct VisitId,VisitOutlet,OutletName,ClassName,VisitVisited,VisitSequence from " + "tbVisit" + " inner join tbClass on ClassId=OutletClassId " + " inner join tbVisitTemplate on VisitSequence = VisitTemplateSequence  inner join tbOutlet on OutletId = VisitOutlet " + "inner join tbOutletPOSMaterial on OutletPOSmaterialOutlet = OutletId " + "inner join tbVisualPOSMaterial on VisualPOSMaterialPOSMaterial = OutletPOSMaterialPOSMaterial where  " + "VisitRoute" + " = " + RouteId + " and " + "VisitSequence" + " >= " + StartSequence + " order by VisitVisited,VisitSequence";
+                String query = "select distinct VisitId,VisitOutlet,OutletName,ClassName,VisitVisited,VisitSequence from " + "tbVisit" + " inner join tbClass on ClassId=OutletClassId " + " inner join tbVisitTemplate on VisitSequence = VisitTemplateSequence  inner join tbOutlet on OutletId = VisitOutlet " + "inner join tbOutletPOSMaterial on OutletPOSmaterialOutlet = OutletId " + "inner join tbVisualPOSMaterial on VisualPOSMaterialPOSMaterial = OutletPOSMaterialPOSMaterial where  " + "VisitRoute" + " = " + RouteId + " and " + "VisitSequence" + " >= " + StartSequence + " and VisitVisited = 0 order by VisitVisited,VisitSequence";
                 driver_cursor = db.RowQuery(query);
             } else if (RentalFlag == 1) {
                 driver_cursor = db.RowQuery("select distinct VisitId,VisitOutlet,OutletName,ClassName from tbVisit inner join tbClass on ClassId=OutletClassId  inner join tbOutlet " + "on OutletId = VisitOutlet inner join tbContract on ContractOutlet = OutletId where ContractExist = 1 and " + "VisitVisited" + " = 0 and " + "VisitRoute" + " = " + RouteId + " and " + "VisitSequence" + " >= " + StartSequence + "  order by VisitSequence");
@@ -233,6 +232,7 @@ public class OutletActivity extends MainActivity {
                     OutletClass = finished_cursor.getString(3);
                     finished_cursor.close();
                 } else {
+                    finished_cursor.close();
                     // Nothing is pending or on hold, so the route is done and OK closes the
                     // screen.
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -374,11 +374,13 @@ public class OutletActivity extends MainActivity {
                             } else {
                                 holdoutletcursor = db.RowQuery("select VisitId,VisitOutlet,OutletName,ClassName from tbVisit inner join tbClass on ClassId=OutletClassId " + "inner join tbOutlet on OutletId = VisitOutlet where VisitVisited = 0 " + "and VisitRoute = " + RouteId + " and VisitSequence >= " + StartSequence + "  order by VisitSequence");
                             }
-                            VisitId = holdoutletcursor.getString(0);
-                            OutletId = holdoutletcursor.getInt(1);
-                            OutletName = holdoutletcursor.getString(2);
-                            OutletClass = holdoutletcursor.getString(3);
-                            outletposname_editText2.setText(OutletName);
+                            if (holdoutletcursor.getCount() > 0) {
+                                VisitId = holdoutletcursor.getString(0);
+                                OutletId = holdoutletcursor.getInt(1);
+                                OutletName = holdoutletcursor.getString(2);
+                                OutletClass = holdoutletcursor.getString(3);
+                                outletposname_editText2.setText(OutletName);
+                            }
                             holdoutletcursor.close();
                         }
                     } catch (Exception ex) {
@@ -560,6 +562,7 @@ public class OutletActivity extends MainActivity {
                                             // StartSequence before the pending visits are read
                                             // again.
                                             StartSequence = updateCursor.getInt(0);
+                                            updateCursor.close();
                                             if (VisualFlag == 1) {
                                                 updateCursor = db.RowQuery("select distinct VisitId,VisitOutlet,OutletName,ClassName from tbVisit inner join tbClass on ClassId=OutletClassId " + "inner join tbOutlet on OutletId = VisitOutlet " + "inner join tbOutletPOSMaterial on OutletPOSmaterialOutlet = OutletId " + "inner join tbVisualPOSMaterial on VisualPOSMaterialPOSMaterial = OutletPOSMaterialPOSMaterial where VisitVisited = 0 " + "and VisitRoute = " + RouteId + " and VisitSequence >= " + StartSequence + " order by VisitSequence");
                                             } else if (RentalFlag == 1) {
@@ -644,9 +647,9 @@ public class OutletActivity extends MainActivity {
                                     Log.w("outletactivity", "gps:" + gpsLatt + "," + gpsLong);
 
                                     String FormatDate = "yyyy-MM-dd";
-                                    String FormatTime = "HH:mm:ss.sss";
+                                    String FormatTime = "HH:mm:ss.SSS";
                                     // The deletion time is stored as date, "T", then time, for
-                                    // example 2020-01-31T08:15:02.
+                                    // example 2020-01-31T08:15:02.345.
                                     db.RowQuery("insert into tbDeletedOutlet (DeletedOutletId,DeletedOutletDriver,DeletedOutletDate) values (" + OutletId + "," + DriverId + ",'" + db.getDateTime(FormatDate) + "T" + db.getDateTime(FormatTime) + "')").close();
 
                                     // The visit is finished and copied to tbVisitPush before its
@@ -782,7 +785,9 @@ public class OutletActivity extends MainActivity {
 
         @Override
         protected void onPostExecute(HttpResponse result) {
-            if (result.getStatusLine().getStatusCode() != 200) {
+            if (result == null)
+                return;
+            if (result.getStatusLine().getStatusCode() == 200) {
                 DbHandler db = new DbHandler(getApplicationContext());
                 if (db.open()) {
                     db.DeleteQuery("tbDeletedOutlet", null);

@@ -115,7 +115,7 @@ public class ProductsActivity extends MainActivity {
                 public void onClick(View v) {
                     // The button's label is the state. "Next" stores the field value and moves on;
                     // "Finish" writes everything.
-                    if (productnext_button.getText().equals("Next")) {
+                    if (productnext_button.getText().equals("Next") && !products.isEmpty()) {
                         // The text watcher turns an empty field into "-1", so an empty field never
                         // reaches this parse.
                         int number_value = Integer.parseInt(String.valueOf(number_editText.getText()));
@@ -145,8 +145,9 @@ public class ProductsActivity extends MainActivity {
                             } else {
                                 String query = "update tbStockQuantity set StockQuantityAmount = " + stockamount +
                                         " where StockQuantityId = '" + stockid + "';";
-                                db.RowQuery(query);
+                                db.RowQuery(query).close();
                             }
+                            cursor.close();
                         }
                         // Route type flags are checked in order: sales, planogram, visuals. The
                         // first flag equal to 1 picks the screen, and with none set the visit goes
@@ -155,6 +156,7 @@ public class ProductsActivity extends MainActivity {
                         String query = "select RouteType from tbRoute where RouteId = " + routeid;
                         Cursor cursor = db.RowQuery(query);
                         String typeid = cursor.getString(0);
+                        cursor.close();
                         query = "select * from tbRouteType where RouteTypeId = " + typeid;
                         cursor = db.RowQuery(query);
 

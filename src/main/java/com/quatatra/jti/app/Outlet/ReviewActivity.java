@@ -99,8 +99,8 @@ public class ReviewActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Log.e("Excep: ", ex.getMessage());
                 }
-                cursor.close();
             }
+            cursor.close();
 
         }
     }
@@ -134,8 +134,8 @@ public class ReviewActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Log.e("Excep: ", ex.getMessage());
                 }
-                cursor.close();
             }
+            cursor.close();
 
         }
     }
@@ -166,8 +166,8 @@ public class ReviewActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Log.e("Excep: ", ex.getMessage());
                 }
-                cursor.close();
             }
+            cursor.close();
 
         }
     }
@@ -198,8 +198,8 @@ public class ReviewActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Log.e("Excep: ", ex.getMessage());
                 }
-                cursor.close();
             }
+            cursor.close();
 
         }
     }
@@ -232,8 +232,8 @@ public class ReviewActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Log.e("Excep: ", ex.getMessage());
                 }
-                cursor.close();
             }
+            cursor.close();
 
         }
     }
@@ -265,8 +265,8 @@ public class ReviewActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Log.e("Excep: ", ex.getMessage());
                 }
-                cursor.close();
             }
+            cursor.close();
 
         }
 

@@ -114,6 +114,16 @@ public class OutletVisitTest extends AppTestSupport {
     }
 
     @Test
+    public void aVisualRouteWithEveryVisitHeldOffersTheHeldOnes() throws Exception {
+        loginDriver(2);
+        synchronize();
+        new DbHandler(app).open();
+        DbHandler.db.execSQL("update tbVisit set VisitStatus = 2, VisitVisited = 1");
+        OutletActivity activity = Robolectric.buildActivity(OutletActivity.class).setup().get();
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.outlet_spinner)).getAdapter().getCount());
+    }
+
+    @Test
     public void deletingTheOutletLogsItAndRenumbersTheRoute() throws Exception {
         OutletActivity activity = openOutlet(1);
         click(activity, R.id.outletdelete_button);
