@@ -369,8 +369,7 @@ public class DriverActivity extends MainActivity {
                                 boolean flag = false;
 
                                 // Either no adapter was set or the list is empty. The driver is
-                                // told there are no routes, and the screen finishes with result -1
-                                // (RESULT_OK).
+                                // told there are no routes, and the screen finishes with RESULT_OK.
                                 if (route_spinner.getAdapter() == null || route_spinner.getAdapter().getCount() == 0) {
                                     flag = true;
                                 }
@@ -380,7 +379,7 @@ public class DriverActivity extends MainActivity {
                                     builder.setMessage("There is no routes, Please contact Administrator.");
                                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            DriverActivity.this.setResult(-1, new Intent());
+                                            DriverActivity.this.setResult(RESULT_OK, new Intent());
                                             DriverActivity.this.finish();
                                         }
                                     });
@@ -486,8 +485,8 @@ public class DriverActivity extends MainActivity {
                                                     RouteTypeName = routecursor.getCount() == 0 ? RouteTypeName : routecursor.getString(1);
                                                     // An empty route list after the download clears the
                                                     // spinner. The driver is then told to log in and
-                                                    // sync again, and the screen finishes with result
-                                                    // -1, the value of Activity.RESULT_OK.
+                                                    // sync again, and the screen finishes with
+                                                    // RESULT_OK.
                                                     if (routecursor.getCount() == 0) {
                                                         routecursor.close();
                                                         try {
@@ -508,7 +507,7 @@ public class DriverActivity extends MainActivity {
                                                                 builder.setMessage("Please Login and Synchronize to get a new Data.");
                                                                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                     public void onClick(DialogInterface dialog, int which) {
-                                                                        DriverActivity.this.setResult(-1, new Intent());
+                                                                        DriverActivity.this.setResult(RESULT_OK, new Intent());
                                                                         DriverActivity.this.finish();
                                                                     }
                                                                 });

@@ -39,7 +39,7 @@ public class BarcodeActivity2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barcode2);
-        toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC , 100);
+        toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC , ToneGenerator.MAX_VOLUME);
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         barcodeText = (TextView) findViewById(R.id.barcode_text);
         initialiseDetectorsAndSources();
@@ -103,7 +103,7 @@ public class BarcodeActivity2 extends AppCompatActivity {
                             // SparseArray is used.
                             barcodeData = barcodes.valueAt(0).displayValue;
                             barcodeText.setText(barcodeData);
-                            toneGen1.startTone(44,150);
+                            toneGen1.startTone(ToneGenerator.TONE_CDMA_PIP,150);
 
                             Intent returnIntent = new Intent();
                             // Blankness is tested on the trimmed text, but the untrimmed
