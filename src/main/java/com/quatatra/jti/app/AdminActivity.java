@@ -193,7 +193,7 @@ public class AdminActivity extends MainActivity {
                 }
                 // The login screen opens even when the database could not be opened. CLEAR_TOP
                 // removes any activities above an existing LoginActivity.
-                Intent intent = new Intent(com.quatatra.jti.app.AdminActivity.this, LoginActivity.class);
+                Intent intent = new Intent(AdminActivity.this, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent, 0);
@@ -232,7 +232,7 @@ public class AdminActivity extends MainActivity {
                         h.post(new Runnable() {
                             @Override
                             public void run() {
-                                ArrayAdapter<String> myAdapter = new ArrayAdapter<String>(com.quatatra.jti.app.AdminActivity.this, android.R.layout.simple_spinner_item, myList);
+                                ArrayAdapter<String> myAdapter = new ArrayAdapter<String>(AdminActivity.this, android.R.layout.simple_spinner_item, myList);
                                 myAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 spinner.setAdapter(myAdapter);
                             }

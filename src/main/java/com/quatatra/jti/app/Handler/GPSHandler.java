@@ -20,7 +20,7 @@ public class GPSHandler extends Activity implements LocationListener {
      */
     public GPSHandler(LocationManager _GPSService) {
         locationManager = _GPSService;        
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (android.location.LocationListener) GPSHandler.this);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
     }
 
     /**

@@ -549,7 +549,7 @@ public class OutletActivity extends MainActivity {
                                         ConnectionHandler connHandler = new ConnectionHandler(OutletActivity.this, handler);
 
                                         if (connHandler.checkConnectionAndHandleDialog()) {
-                                            apiHandler.GetAndStoreVisitStarts((int) RouteId);
+                                            apiHandler.GetAndStoreVisitStarts(RouteId);
                                         }
                                         // The waiting dialog is closed whether or not the
                                         // connection check passed.
