@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.quatatra.jti.app.Handler.ApiHandler;
 import com.quatatra.jti.app.Handler.DbHandler;
 import com.quatatra.jti.app.Handler.FileHandler;
 import com.quatatra.jti.app.Outlet.OutletActivity;
@@ -57,13 +55,10 @@ public class CameraActivity extends MainActivity
                     return;
 
                 DbHandler dbhandler = new DbHandler(getApplicationContext());
-                new ApiHandler(getApplicationContext());
                 FileHandler filehandler = new FileHandler();
 
                 if (dbhandler.open())
                 {
-                    new Handler();
-
                     // After a capture, setImageBitmap has wrapped the photo in a BitmapDrawable,
                     // which this cast expects.
                     Bitmap img = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
@@ -89,7 +84,6 @@ public class CameraActivity extends MainActivity
                         outletid = String.valueOf(OutletActivity.OutletId);
                     }catch (Exception ex){}
 
-                    filehandler.encodeTobase64(img);
                     byte[] bytearray = filehandler.encodeToByte(img);
 
                     String DriverIdS = String.valueOf(DriverId);

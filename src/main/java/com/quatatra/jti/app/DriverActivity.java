@@ -757,7 +757,6 @@ public class DriverActivity extends MainActivity {
                                                                 visualCursor.close();
                                                             } catch (Exception ex) {
                                                                 Log.d("olaaa", ex.getMessage());
-                                                                ex.getMessage();
                                                             }
                                                         }
                                                         handler.post(new Runnable() {

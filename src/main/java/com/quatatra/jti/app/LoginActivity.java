@@ -61,7 +61,6 @@ public class LoginActivity extends MainActivity
             Cursor address = db.RowQuery("select * from ServerAddress;");
 
             String ip = address.getString(0);
-            address.getString(1);
 
             GlobalOptionsHandler.PublicIP = ip;
 
@@ -288,14 +287,6 @@ public class LoginActivity extends MainActivity
                     Toast.makeText(getApplicationContext(), "Please fill both username and password fields to close the app.", Toast.LENGTH_SHORT).show();
             }
         });
-
-        new ApiHandler(this);
-        new ConnectionHandler(this);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }).start();
     }
 
     @Override

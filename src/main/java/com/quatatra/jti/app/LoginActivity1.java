@@ -39,7 +39,6 @@ public class LoginActivity1 extends MainActivity {
 			// PublicIP comes from column 0 of ServerAddress and is stored globally before any API
 			// call is made.
 			String PublicIP = cursor.getString(0);
-			cursor.getString(1);
 
 			GlobalOptionsHandler.PublicIP = PublicIP;
 

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quatatra.jti.app.DriverActivity;
-import com.quatatra.jti.app.Handler.ApiHandler;
 import com.quatatra.jti.app.Handler.DbHandler;
 import com.quatatra.jti.app.Handler.FileHandler;
 import com.quatatra.jti.app.Handler.GPSHandler;
@@ -82,8 +80,6 @@ public class FinishOutletActivity extends MainActivity {
                 } else if (Settings.System.getInt(getContentResolver(), Settings.System.AUTO_TIME, 0) == 1) {
                     Log.w("FinishOutletActivity", "posExsited:" + PosActivity.posExsited);
                     DbHandler db = new DbHandler(getApplicationContext());
-                    new ApiHandler(getApplicationContext());
-                    new Handler();
                     FileHandler fh = new FileHandler();
                     if(db.open()){
                         // A photo is stored only outside test mode, when the POS step found
