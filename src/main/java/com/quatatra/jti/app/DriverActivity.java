@@ -354,7 +354,7 @@ public class DriverActivity extends MainActivity {
                                     }
                                 });
 
-                            } catch (Exception exzx) {
+                            } catch (Exception ex2) {
                             }
                         }
                         // Runs whichever branch above was taken, so the dialog is always closed

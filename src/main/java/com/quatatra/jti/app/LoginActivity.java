@@ -296,10 +296,10 @@ public class LoginActivity extends MainActivity
         if (checkBox != null)
             checkBox.setChecked(false);
         // Runs on every resume, including returns from child screens.
-        myTestCode();
+        restoreLoggedInDriver();
     }
 
-    private void myTestCode() {
+    private void restoreLoggedInDriver() {
         // Overwrites the shared Driver on every resume. It becomes null when no id is saved or the
         // database fails to open.
         Driver = GlobalHelper.loadLoggedInDriver(getApplicationContext());

@@ -176,9 +176,9 @@ public class NewOutletActivity extends MainActivity {
                     // The permission request is asynchronous; the click ends there, and the driver
                     // taps add again once it is granted.
                     try {
-                        int hasReadContactsPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
+                        int hasLocationPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                                 Manifest.permission.ACCESS_FINE_LOCATION);
-                        if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(NewOutletActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
                             return;
                         }

@@ -131,8 +131,8 @@ public class ViewRouteActivity extends MainActivity
 
                                     String lat="";
                                     String long1="";
-                                    String lang2="";
-                                    String lang3="";
+                                    String latOut="";
+                                    String longOut="";
 
                                     if(location==null)
                                     {
@@ -180,15 +180,15 @@ public class ViewRouteActivity extends MainActivity
                                     {
                                         lat=String.valueOf(location.getLatitude());
                                         long1=String.valueOf(location.getLongitude());
-                                        lang2=lat;
-                                        lang3=long1;
+                                        latOut=lat;
+                                        longOut=long1;
                                     }
 
                                     String comment=String.valueOf(visitposcomment_editText3.getText()).replace("'", "''");
 
-                                    dbHandler.RowQuery("insert into tbVisitPush (VisitId,VisitOutlet,VisitDriver,VisitDate,VisitTimeIn,VisitTimeOut,VisitStatus,VisitStatusComment,VisitGPSLattIn,VisitGPSLattOut,VisitGPSLongIn,VisitGPSLongOut,VisitComment,VisitRoute,VisitSequence,VisitVisited,VsitBarcodeReason) select tbVisit.VisitId,tbVisit.VisitOutlet,tbVisit.VisitDriver,'"+dbHandler.getDateTime("MM/dd/yyyy")+"','"+dbHandler.getDateTime("HH:mm:ss")+"','"+dbHandler.getDateTime("HH:mm:ss")+"',2,'"+comment+"','"+lat+"','"+lang2+"','"+long1+"','"+lang3+"',tbVisit.VisitComment,tbVisit.VisitRoute,tbVisit.VisitSequence,1,0 from tbVisit where tbVisit.VisitVisited=0 and tbVisit.VisitSequence >= "+numbermin+" and tbVisit.VisitSequence <= "+numbermax).close();
+                                    dbHandler.RowQuery("insert into tbVisitPush (VisitId,VisitOutlet,VisitDriver,VisitDate,VisitTimeIn,VisitTimeOut,VisitStatus,VisitStatusComment,VisitGPSLattIn,VisitGPSLattOut,VisitGPSLongIn,VisitGPSLongOut,VisitComment,VisitRoute,VisitSequence,VisitVisited,VsitBarcodeReason) select tbVisit.VisitId,tbVisit.VisitOutlet,tbVisit.VisitDriver,'"+dbHandler.getDateTime("MM/dd/yyyy")+"','"+dbHandler.getDateTime("HH:mm:ss")+"','"+dbHandler.getDateTime("HH:mm:ss")+"',2,'"+comment+"','"+lat+"','"+latOut+"','"+long1+"','"+longOut+"',tbVisit.VisitComment,tbVisit.VisitRoute,tbVisit.VisitSequence,1,0 from tbVisit where tbVisit.VisitVisited=0 and tbVisit.VisitSequence >= "+numbermin+" and tbVisit.VisitSequence <= "+numbermax).close();
 
-                                    dbHandler.RowQuery("update tbVisit set  VisitDate = '"+dbHandler.getDateTime("MM/dd/yyyy")+"', VisitTimeIn = '"+dbHandler.getDateTime("HH:mm:ss")+"',VisitGPSLattIn = '"+lat+"',VisitGPSLongIn = '"+long1+"', VisitBarcodeReason = 0, visitStatus = 2, VisitTimeOut = '"+dbHandler.getDateTime("HH:mm:ss")+"', VisitGPSLattOut = '"+lang2+"', VisitGPSLongOut = '"+lang3+"',VisitStatusComment = '"+comment+"', VisitVisited = 1 where tbVisit.VisitVisited=0 and visitSequence >= "+numbermin+" and VisitSequence <= "+numbermax).close();
+                                    dbHandler.RowQuery("update tbVisit set  VisitDate = '"+dbHandler.getDateTime("MM/dd/yyyy")+"', VisitTimeIn = '"+dbHandler.getDateTime("HH:mm:ss")+"',VisitGPSLattIn = '"+lat+"',VisitGPSLongIn = '"+long1+"', VisitBarcodeReason = 0, visitStatus = 2, VisitTimeOut = '"+dbHandler.getDateTime("HH:mm:ss")+"', VisitGPSLattOut = '"+latOut+"', VisitGPSLongOut = '"+longOut+"',VisitStatusComment = '"+comment+"', VisitVisited = 1 where tbVisit.VisitVisited=0 and visitSequence >= "+numbermin+" and VisitSequence <= "+numbermax).close();
 
                                     Cursor itemcursor = dbHandler.RowQuery("select RouteId from tbRoute inner join tbRouteType on RouteType = RouteTypeId where RouteTemplate = " + RouteTemplateId + " and RouteDriver = " + LoginActivity.Driver.DriverId + " and RouteEndingDate is null and RouteTypeName = '" + RouteTypeName + "'");
                                     int routeid = itemcursor.getInt(0);
