@@ -1233,8 +1233,6 @@ public class DriverActivity extends MainActivity {
         {
             Log.d("TMR", "Permissions is not granted, requesting permission..");
 
-            ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
-
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     MY_PERMISSIONS_REQUEST_GPS);
