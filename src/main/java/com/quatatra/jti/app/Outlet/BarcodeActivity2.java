@@ -54,19 +54,13 @@ public class BarcodeActivity2 extends AppCompatActivity {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                try{
-                    // The camera starts here only if permission is already held when the surface
-                    // is created. Otherwise only the permission request is made.
-                    if(ActivityCompat.checkSelfPermission(BarcodeActivity2.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
-                         cameraSource.start(surfaceView.getHolder());
-                    }else{
-                        ActivityCompat.requestPermissions(BarcodeActivity2.this, new
-                                String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
-                    }
-                }catch (IOException e){
-                    e.printStackTrace();
-                    setResult(RESULT_CANCELED);
-                    finish();
+                // The camera starts here only if permission is already held when the surface
+                // is created. Otherwise only the permission request is made.
+                if(ActivityCompat.checkSelfPermission(BarcodeActivity2.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
+                     startCamera();
+                }else{
+                    ActivityCompat.requestPermissions(BarcodeActivity2.this, new
+                            String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                 }
             }
 
@@ -130,13 +124,21 @@ public class BarcodeActivity2 extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            try {
-                cameraSource.start(surfaceView.getHolder());
-            } catch (IOException e) {
-                e.printStackTrace();
-                setResult(RESULT_CANCELED);
-                finish();
-            }
+            startCamera();
+        }
+    }
+
+    /**
+     * Starts the preview on the surface; if the camera can't be opened the screen closes with
+     * RESULT_CANCELED.
+     */
+    private void startCamera() {
+        try {
+            cameraSource.start(surfaceView.getHolder());
+        } catch (IOException e) {
+            e.printStackTrace();
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
